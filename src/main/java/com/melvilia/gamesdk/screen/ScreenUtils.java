@@ -1,0 +1,47 @@
+package com.melvilia.gamesdk.screen;
+
+import android.app.Application;
+import android.graphics.Point;
+import android.os.Build;
+import android.view.Display;
+import android.view.WindowManager;
+
+public final class ScreenUtils {
+    public static int getScreenWidth() {
+        Application app = ApplicationHolder.getApplication();
+        WindowManager wm = (WindowManager)app.getSystemService("window");
+        //noinspection ConstantConditions
+        if (wm == null) return app.getResources().getDisplayMetrics().widthPixels;
+        Point point = new Point();
+        Display display = wm.getDefaultDisplay();
+        if (Build.VERSION.SDK_INT >= 17) {
+            display.getRealSize(point);
+        } else {
+            display.getSize(point);
+        }
+        return point.x;
+    }
+
+
+
+    /**
+     * Return the screen height.
+     *
+     * @return the screen height
+     */
+    public static int getScreenHeight() {
+        Application app = ApplicationHolder.getApplication();
+        WindowManager wm = (WindowManager)app.getSystemService("window");
+        //noinspection ConstantConditions
+        if (wm == null) return app.getResources().getDisplayMetrics().heightPixels;
+        Point point = new Point();
+        Display display = wm.getDefaultDisplay();
+        if (Build.VERSION.SDK_INT >= 17) {
+            display.getRealSize(point);
+        } else {
+            display.getSize(point);
+        }
+        return point.y;
+    }
+
+}
