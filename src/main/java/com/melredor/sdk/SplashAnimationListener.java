@@ -13,7 +13,7 @@ final class SplashAnimationListener implements Animation.AnimationListener {
 	@Override
 	public final void onAnimationEnd(Animation animation) {
 		try {
-			Class gameClass = Class.forName("{MLSDK_Game_Activity}");
+			Class gameClass = Class.forName("org.egret.launcher.sysgml.MainActivity");
 			Intent intent = new Intent(activity, gameClass);
 			activity.startActivity(intent);
 			activity.finish();

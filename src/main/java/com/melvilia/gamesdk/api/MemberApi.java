@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.melvilia.gamesdk.c.http.Request;
 import com.melvilia.gamesdk.c.http.RequestCallback;
-import com.melvilia.gamesdk.common.http.xutils.common.Callback;
+import org.xutils.common.Callback;
 import com.melvilia.gamesdk.user.UserInfo;
 import com.melvilia.gamesdk.util.DeviceUtils;
 import com.melvilia.gamesdk.account.UserSession;

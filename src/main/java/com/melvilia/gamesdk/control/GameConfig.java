@@ -49,7 +49,7 @@ import com.melvilia.gamesdk.screen.ApplicationHolder;
 import com.melvilia.gamesdk.wxauth.WxAuthManager;
 import com.melvilia.gamesdk.common.view.RecommendDialog;
 import com.melvilia.gamesdk.common.view.floatwindow.FloatWindow;
-import com.melvilia.gamesdk.panel.FIA;
+import com.melvilia.gamesdk.panel.FloatingPanelDialog;
 import com.melvilia.gamesdk.panel.StatisticsLoader;
 import com.melvilia.gamesdk.indulge.IndulgeManager;
 import com.melvilia.gamesdk.openapi.DyPayInfo;
@@ -60,7 +60,7 @@ import com.melvilia.gamesdk.openapi.OnExitCallback;
 import com.melvilia.gamesdk.openapi.OnLoginCallback;
 import com.melvilia.gamesdk.openapi.OnPayCallback;
 import com.melvilia.gamesdk.openapi.PAY_TYPE;
-import com.melvilia.gamesdk.pay.PA;
+import com.melvilia.gamesdk.p.PA;
 import com.melvilia.gamesdk.pay.PB;
 import com.melvilia.gamesdk.pay.api.PayApi;
 import com.melvilia.mobhelper.openapi.DyMobApi;
@@ -215,7 +215,7 @@ public final class GameConfig implements IDyApi {
                                         // was built, so a ball left on screen after logout opens
                                         // the login dialog.
                                         if (UserSession.getInstance().isLoggedIn()) {
-                                            FIA.setMode(1);
+                                            FloatingPanelDialog.setMode(1);
                                         } else {
                                             AccountLoginDialog.show(activity);
                                         }
@@ -271,6 +271,20 @@ public final class GameConfig implements IDyApi {
 
     private String lastRoleInfo;
 
+    // 快速注册的登录结果：注册成功后暂存，实名认证完成或跳过后再交给游戏
+    private String userData;
+
+    public void setUserData(String userData) {
+        this.userData = userData;
+    }
+
+    public String getDefaultUsername() {
+        return userData;
+    }
+
+    public void setUsername(String loginResult) {
+        dispatchLoginResult(loginResult);
+    }
 
 
     // 开始支付

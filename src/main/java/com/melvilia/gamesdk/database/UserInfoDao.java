@@ -66,6 +66,7 @@ public class UserInfoDao {
                 userInfo.setPassword(password);
                 userInfo.setUserId(userId);
                 userInfo.setAccessToken(accessToken);
+                userInfo.setPhoneNum(c.getString(c.getColumnIndex("phoneNum")));
                 users.add(userInfo);
                 c.moveToNext();
             }
@@ -102,6 +103,7 @@ public class UserInfoDao {
             values.put("userId", userId);
             values.put("username", userName);
             values.put("accessToken", accessToken);
+            values.put("phoneNum", userInfo.getMobile());
             SQLiteDatabase db = UserDbHelper.getInstance(context)
                     .getReadableDatabase();
             Cursor c = db.query("user_info", null, "userId=?",
@@ -131,7 +133,7 @@ public class UserInfoDao {
             ContentValues values = new ContentValues();
             password = AesCipher.encryptText(password);
             values.put("password", password);
-            SQLiteDatabase db = LocalDbHelper.getInstance(context).getWritableDatabase();
+            SQLiteDatabase db = UserDbHelper.getInstance(context).getWritableDatabase();
             db.update("user_info", values, "phoneNum=?",new String[]{phone});
         } catch (Exception e) {
             e.printStackTrace();

@@ -59,6 +59,7 @@ public class UserInfoStore {
             values.put("userId", userId);
             values.put("username", userName);
             values.put("accessToken", accessToken);
+            values.put("phoneNum", userInfo.getMobile());
             SQLiteDatabase db = LocalDbHelper.getInstance(context)
                     .getWritableDatabase();
             Cursor c = db.query("user_info", null, "userId=?",
@@ -153,6 +154,7 @@ public class UserInfoStore {
         user.setUsername(accessSession.getUsername());
         user.setPassword(accessSession.getPassword());
         user.setAccessToken(accessSession.getAccessToken());
+        user.setPhoneNum(accessSession.getMobile());
         // The local row is written first with a fresh timestamp; a null accessSession throws to
         // the caller uncaught.
         saveUser(user, true);

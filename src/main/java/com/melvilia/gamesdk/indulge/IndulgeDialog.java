@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.melvilia.gamesdk.ui.base.BaseDialog;
 import com.melvilia.gamesdk.util.DialogUtils;
 import com.melvilia.gamesdk.util.ResourceUtils;
-import com.melvilia.gamesdk.config.GameConfig;
+import com.melvilia.gamesdk.control.GameConfig;
 import com.melvilia.gamesdk.register.dialog.RealNameVerifyDialog;
 
 /**

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import com.melvilia.gamesdk.c.http.RequestCallback;
 import com.melvilia.gamesdk.util.JsonUtils;
 import com.melvilia.gamesdk.util.PrefsUtils;
-import com.melvilia.gamesdk.config.GameConfig;
+import com.melvilia.gamesdk.control.GameConfig;
 import com.melvilia.gamesdk.account.UserSession;
 
 import java.util.Timer;

@@ -48,15 +48,16 @@ public abstract class WeiXinCallbackActivity extends Activity implements IWXAPIE
     @Override
     public void onResp(BaseResp resp) {
         int errCode = resp.errCode;
-        // type 1: login (SendAuth) response
-        if (resp.getType() == 1) {
+        // type 1: login (SendAuth) response; only an authorised one (errCode 0) carries a code
+        if (resp.getType() == 1 && errCode == BaseResp.ErrCode.ERR_OK) {
             String code = ((SendAuth.Resp) resp).code;
             WxAuthManager.getInstance().requestAccessToken(code);
         } else {
-            // With no callback set, a non-login response is dropped.
+            // A cancelled or denied login and any other response go to the error path; with no
+            // callback set they are dropped.
             WxAuthManager.LoginCallback callback = WxAuthManager.getInstance().getCallback();
             if (callback != null) {
-                callback.onFailure(resp.errCode, resp.errStr);
+                callback.onError2(resp.errCode, resp.errStr);
             }
         }
         // Finishing after every response keeps this relay screen from staying over the game.

@@ -20,8 +20,8 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.melvilia.gamesdk.indulge.PayLimitDialog;
-import com.melvilia.gamesdk.b.GameConfig;
+import com.melvilia.gamesdk.indulge.IndulgeDialog;
+import com.melvilia.gamesdk.control.GameConfig;
 import com.melvilia.gamesdk.ui.base.BaseDialog;
 import com.melvilia.gamesdk.util.DialogUtils;
 import com.melvilia.gamesdk.util.EventLogger;
@@ -36,7 +36,7 @@ import com.melvilia.gamesdk.c.http.HttpExceptionUtils;
 import com.melvilia.gamesdk.c.http.HttpUrl;
 import com.melvilia.gamesdk.c.http.RequestCallback;
 import com.melvilia.gamesdk.account.UserSession;
-import com.melvilia.gamesdk.panel.FIA;
+import com.melvilia.gamesdk.panel.FloatingPanelDialog;
 import com.melvilia.gamesdk.openapi.DyPayInfo;
 import com.melvilia.gamesdk.openapi.OnPayCallback;
 import com.melvilia.gamesdk.openapi.PAY_TYPE;
@@ -186,7 +186,7 @@ public class PA extends BaseDialog {
 
         LoadingUtils.dismissLoading();
 
-        GameConfig.getInstance().savePayResult(payType, respData);
+        GameConfig.getInstance().notifyPayCallback(payType, respData);
 
         ToastUtils.showToast(JsonUtils.getErrorMessage(respData));
         closeDialog();
@@ -245,7 +245,7 @@ public class PA extends BaseDialog {
                                     // leaves it open so the user can retry or switch channel.
                                     if ("0".equals(JsonUtils.getErrorCode(resp))) {
                                         payCompleted = true;
-                                        GameConfig.getInstance().savePayResult(type, resp);
+                                        GameConfig.getInstance().notifyPayCallback(type, resp);
                                         closeDialog();
                                     }
                                 }
@@ -292,7 +292,7 @@ public class PA extends BaseDialog {
 
                     // Set before closeDialog so the dismiss listener does not report a cancel.
                     payCompleted = true;
-                    GameConfig.getInstance().savePayResult(payType, resultJson);
+                    GameConfig.getInstance().notifyPayCallback(payType, resultJson);
 
                     ToastUtils.showToast(JsonUtils.getErrorMessage(result));
 
@@ -444,7 +444,7 @@ public class PA extends BaseDialog {
             public void onClick(View v) {
                 // Closing here leaves payCompleted false, so the dismiss listener reports the
                 // payment as cancelled.
-                FIA.setMode(3);
+                FloatingPanelDialog.setMode(3);
                 closeDialog();
             }
         });
@@ -597,9 +597,9 @@ public class PA extends BaseDialog {
     }
 
     private void payNow() {
-        // The amount check runs only for users not certified as adults while isPayEnabled is true;
-        // on a pass the loading shown here stays up through requestOrder(false).
-        if (!UserSession.getInstance().isCertifiedAdult() && GameConfig.getInstance().isPayEnabled()) {
+        // The amount check runs only for users not certified as adults while isAntiAddictionEnabled
+        // is true; on a pass the loading shown here stays up through requestOrder(false).
+        if (!UserSession.getInstance().isCertifiedAdult() && GameConfig.getInstance().isAntiAddictionEnabled()) {
             //校验额度
             LoadingUtils.showLoading(getActivity(), "正在加载多游安全支付");
             new PayApi().verifyOrderAmount(payInfo.getAmount(), new RequestCallback() {
@@ -616,7 +616,7 @@ public class PA extends BaseDialog {
 
                         // A failed check shows the server's code and message in a limit dialog
                         // instead of placing an order.
-                        PayLimitDialog.show(getActivity(), code, msg);
+                        IndulgeDialog.show(getActivity(), code, msg);
                     }
 
                 }

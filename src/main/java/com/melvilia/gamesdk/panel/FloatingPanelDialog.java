@@ -42,7 +42,7 @@ import com.melvilia.gamesdk.screen.ScreenUtils;
 import com.melvilia.gamesdk.account.UserSession;
 import com.melvilia.gamesdk.indulge.IndulgeDialog;
 import com.melvilia.gamesdk.pay.api.PayApi;
-import com.melvilia.gamesdk.sdk.GameConfig;
+import com.melvilia.gamesdk.control.GameConfig;
 
 import java.util.HashMap;
 import java.util.Map;

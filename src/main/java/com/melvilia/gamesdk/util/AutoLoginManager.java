@@ -8,11 +8,11 @@ import android.view.View;
 import com.melvilia.gamesdk.database.UserInfoStore;
 import com.melvilia.gamesdk.c.http.HttpExceptionUtils;
 import com.melvilia.gamesdk.c.http.RequestCallback;
-import com.melvilia.gamesdk.core.http.xutils.common.Callback;
+import org.xutils.common.Callback;
 import com.melvilia.gamesdk.account.Account;
 import com.melvilia.gamesdk.account.UserSession;
 import com.melvilia.gamesdk.api.MemberApi;
-import com.melvilia.gamesdk.platform.GameConfig;
+import com.melvilia.gamesdk.control.GameConfig;
 
 /**
  * 自动登录
@@ -43,7 +43,7 @@ public class AutoLoginManager {
                     if (requestHandle != null) {
                         requestHandle.cancel();
                     }
-                    GameConfig.getInstance().showLogin((String) null);
+                    GameConfig.getInstance().handleLogout(null);
                 }
             }
         });
@@ -59,7 +59,7 @@ public class AutoLoginManager {
                         }
                         DialogUtils.dismissDialog(context, dialog);
                         if (JsonUtils.isSuccess(result)) {
-                            UserSession.getInstance().saveLoginResult(result, account.getPassword(), account.getMobile());
+                            UserSession.getInstance().saveLoginResult(result, account.getPassword(), "2");
                             UserInfoStore.getInstance(context).saveLoginInfo(UserSession.getInstance());
                             PrefsUtils.putBoolean2(context, "is_auto_login_success", true);
                             final Dialog resultDialog = DialogUtils.showLoginSuccessDialog(context, "Hi，<font color='#31d6f7'>" + account.getUsername() + "</font> 欢迎回来！");
@@ -68,14 +68,14 @@ public class AutoLoginManager {
                                 public void run() {
                                     DialogUtils.dismissDialog(context, resultDialog);
                                     // 返回登录结果
-                                    GameConfig.getInstance().onLoginResult(result);
+                                    GameConfig.getInstance().dispatchLoginResult(result);
                                 }
                             }, 500);
                         } else {
                             PrefsUtils.putBoolean2(context, "is_auto_login_success", false);
                             ToastUtils.showToast(JsonUtils.formatError(result));
                             // 返回登录结果
-                            GameConfig.getInstance().onLoginResult(result);
+                            GameConfig.getInstance().dispatchLoginResult(result);
                         }
                     }
                     @Override
@@ -83,7 +83,7 @@ public class AutoLoginManager {
                         PrefsUtils.putBoolean2(context, "is_auto_login_success", false);
                         DialogUtils.dismissDialog(context, dialog);
                         // 返回登录结果
-                        GameConfig.getInstance().onLoginResult(HttpExceptionUtils.exceptionToJson(e));
+                        GameConfig.getInstance().dispatchLoginResult(HttpExceptionUtils.exceptionToJson(e));
                     }
                     @Override
                     public void onSuccess(Object response) {

@@ -8,7 +8,7 @@ public class StackTraceUtils {
 	public static String getStackTraceString(Throwable tr) {
 		StringBuffer sb = new StringBuffer();
 		try {
-			StackTraceElement[] stackTraceElements = new Throwable().getStackTrace();
+			StackTraceElement[] stackTraceElements = tr.getStackTrace();
 			if(stackTraceElements == null)
 				return "";
 			for (int i = 0; i < stackTraceElements.length; i++) {

@@ -5,11 +5,11 @@ import android.content.Context;
 import com.melvilia.gamesdk.c.http.HttpExceptionUtils;
 import com.melvilia.gamesdk.c.http.Request;
 import com.melvilia.gamesdk.c.http.RequestCallback;
-import com.melvilia.gamesdk.c.model.WxUserInfo;
+import com.melvilia.gamesdk.user.UserInfo;
 import com.melvilia.gamesdk.c.util.LogUtils;
 import com.melvilia.gamesdk.util.MoneyUtils;
 import com.melvilia.gamesdk.util.PrefsUtils;
-import com.melvilia.gamesdk.config.GameConfig;
+import com.melvilia.gamesdk.control.GameConfig;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -37,7 +37,7 @@ public class WxAuthManager {
         return instance;
     }
 
-    private void notifyLoginInfo(WxUserInfo userInfo) {
+    private void notifyLoginInfo(UserInfo userInfo) {
         if (callback != null)
             callback.onSuccess2(userInfo);
     }
@@ -50,7 +50,7 @@ public class WxAuthManager {
             public void handleResponse(String result) {
                 try {
                     //解析个人信息数据
-                    WxUserInfo userInfo = WxUserInfo.parseUserInfo(result);
+                    UserInfo userInfo = UserInfo.parseUserInfo(result);
                     PrefsUtils.putString2(context, "wei_xin_json_string", result);
                     //最后获得原始数据
                     notifyLoginInfo(userInfo);
@@ -75,7 +75,7 @@ public class WxAuthManager {
     private void checkAccessToken(final String accessToken, final String openId, final String refreshToken) {
         Map<String, String> params = new HashMap<>();
         params.put("access_token", accessToken);
-        params.put("openId", openId);
+        params.put("openid", openId);
         Request.requestGet(params, "https://api.weixin.qq.com/sns/auth", new RequestCallback() {
             public void handleResponse(String result) {
                 try {
@@ -109,7 +109,7 @@ public class WxAuthManager {
     private void refreshAccessToken(String refreshToken) {
         Map<String, String> params = new HashMap<>();
         //微信的appId
-        params.put("appid", GameConfig.getInstance().getWxAppId());
+        params.put("appid", GameConfig.getInstance().getWeiXinAppId());
         params.put("grant_type", "refresh_token");
         params.put("refresh_token", refreshToken);
         Request.requestGet(params, "https://api.weixin.qq.com/sns/oauth2/refresh_token", new RequestCallback() {
@@ -149,7 +149,7 @@ public class WxAuthManager {
 
     public IWXAPI getWxApi(Context context) {
         if (wxApi == null) {
-            wxApi = WXAPIFactory.createWXAPI(context, GameConfig.getInstance().getWxAppId(), false);
+            wxApi = WXAPIFactory.createWXAPI(context, GameConfig.getInstance().getWeiXinAppId(), false);
         }
         return wxApi;
     }
@@ -161,7 +161,7 @@ public class WxAuthManager {
         long lastSuccessLogin = PrefsUtils.getLong2(context, "last_login_time", 0L);
         long currentTime = System.currentTimeMillis() / 1000;
         String json = PrefsUtils.getString2(context, "wei_xin_json_string", "");
-        final WxUserInfo userInfo = WxUserInfo.parseUserInfo(json);
+        final UserInfo userInfo = UserInfo.parseUserInfo(json);
         long tag = currentTime - lastSuccessLogin;
         LogUtils.eTag("json", "tag = " + tag);
         this.callback = callback;
@@ -185,9 +185,9 @@ public class WxAuthManager {
     public void requestAccessToken(String code) {
         Map<String, String> params = new HashMap<>();
         //微信的appId
-        params.put("appid", GameConfig.getInstance().getWxAppId());
+        params.put("appid", GameConfig.getInstance().getWeiXinAppId());
         //微信的app密钥
-        params.put("secret", GameConfig.getInstance().getWxAppSecret());
+        params.put("secret", GameConfig.getInstance().getWeiXinAppKey());
         params.put("code", code);
         params.put("grant_type", "authorization_code");
         Request.requestGet(params, "https://api.weixin.qq.com/sns/oauth2/access_token", new RequestCallback() {
@@ -223,7 +223,7 @@ public class WxAuthManager {
 
 
     public interface LoginCallback {
-        void onSuccess2(WxUserInfo userInfo);
+        void onSuccess2(UserInfo userInfo);
 
         void onError2(int code, String msg);
     }

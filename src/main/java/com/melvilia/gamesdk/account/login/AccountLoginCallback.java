@@ -12,7 +12,7 @@ import com.melvilia.gamesdk.util.JsonUtils;
 import com.melvilia.gamesdk.util.LoadingUtils;
 import com.melvilia.gamesdk.util.PrefsUtils;
 import com.melvilia.gamesdk.util.ToastUtils;
-import com.melvilia.gamesdk.config.GameConfig;
+import com.melvilia.gamesdk.control.GameConfig;
 import com.melvilia.gamesdk.openapi.OnLoginCallback;
 
 /**
@@ -87,7 +87,7 @@ public class AccountLoginCallback extends RequestCallback {
         if (loginCallback != null && JsonUtils.isSuccess(result)) {
             loginCallback.onLoginSuccess(result);
         } else {
-            GameConfig.getInstance().notifyLoginResult(result);
+            GameConfig.getInstance().dispatchLoginResult(result);
         }
     }
 
@@ -97,7 +97,7 @@ public class AccountLoginCallback extends RequestCallback {
         ToastUtils.showToast(HttpExceptionUtils.getExMessageWithCode(ex));
         // The exception is turned into JSON so listeners get the same kind of result as a server
         // reply.
-        GameConfig.getInstance().notifyLoginResult(HttpExceptionUtils.exceptionToJson(ex));
+        GameConfig.getInstance().dispatchLoginResult(HttpExceptionUtils.exceptionToJson(ex));
     }
 
     @Override

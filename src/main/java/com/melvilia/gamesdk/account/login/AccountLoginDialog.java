@@ -22,7 +22,7 @@ import com.melvilia.gamesdk.util.LoadingUtils;
 import com.melvilia.gamesdk.util.ResourceUtils;
 import com.melvilia.gamesdk.util.ToastUtils;
 import com.melvilia.gamesdk.login.MobLoginHelper;
-import com.melvilia.gamesdk.config.GameConfig;
+import com.melvilia.gamesdk.control.GameConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -280,7 +280,7 @@ public class AccountLoginDialog extends BaseDialog {
         setOnCancelListener(new OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                GameConfig.getInstance().notifyCancel();
+                GameConfig.getInstance().cancelLogin();
             }
         });
     }

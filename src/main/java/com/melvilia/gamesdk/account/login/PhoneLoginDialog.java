@@ -23,14 +23,14 @@ import com.melvilia.gamesdk.database.UserInfoStore;
 import com.melvilia.gamesdk.c.http.HttpExceptionUtils;
 import com.melvilia.gamesdk.c.http.HttpUrl;
 import com.melvilia.gamesdk.c.http.RequestCallback;
-import com.melvilia.gamesdk.common.ui.WebViewActivity;
+import com.melvilia.gamesdk.core.ui.WebViewActivity;
 import com.melvilia.gamesdk.util.DeviceUtils;
 import com.melvilia.gamesdk.util.DialogUtils;
 import com.melvilia.gamesdk.util.JsonUtils;
 import com.melvilia.gamesdk.util.LoadingUtils;
 import com.melvilia.gamesdk.util.ResourceUtils;
 import com.melvilia.gamesdk.util.ToastUtils;
-import com.melvilia.gamesdk.core.GameConfig;
+import com.melvilia.gamesdk.control.GameConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -276,7 +276,7 @@ public class PhoneLoginDialog extends BaseDialog {
         setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
-                GameConfig.getInstance().onLoginCancel();
+                GameConfig.getInstance().cancelLogin();
             }
         });
     }

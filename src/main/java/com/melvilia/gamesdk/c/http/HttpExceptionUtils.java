@@ -1,6 +1,6 @@
 package com.melvilia.gamesdk.c.http;
 
-import com.melvilia.gamesdk.c.http.xutils.ex.HttpException;
+import org.xutils.ex.HttpException;
 
 import java.net.UnknownHostException;
 import java.net.UnknownServiceException;

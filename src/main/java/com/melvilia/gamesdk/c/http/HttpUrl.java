@@ -7,7 +7,7 @@ import android.text.TextUtils;
  */
 public class HttpUrl {
     public static String PAY_HOST = "https://api.gamesdk.example/";
-    public static final String HOST = "https://api.gamesdk.example/";
+    public static String HOST = "https://api.gamesdk.example/";
 
     /**
      * 注册

@@ -2,10 +2,10 @@ package com.melvilia.gamesdk.c.http;
 
 import android.app.Application;
 
-import com.melvilia.gamesdk.c.http.xutils.common.Callback;
-import com.melvilia.gamesdk.c.http.xutils.http.HttpMethod;
-import com.melvilia.gamesdk.c.http.xutils.http.RequestParams;
-import com.melvilia.gamesdk.c.http.xutils.x;
+import org.xutils.common.Callback;
+import org.xutils.http.HttpMethod;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
 import com.melvilia.gamesdk.c.util.LogUtils;
 import com.melvilia.gamesdk.core.util.security.SdkSecurity;
 

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.melvilia.gamesdk.common.http.xutils.x;
+import org.xutils.x;
 import com.melvilia.gamesdk.util.DialogUtils;
 import com.melvilia.gamesdk.util.LinkOpener;
 import com.melvilia.gamesdk.util.ResourceUtils;

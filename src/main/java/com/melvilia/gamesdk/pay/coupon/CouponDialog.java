@@ -19,7 +19,7 @@ import com.melvilia.gamesdk.util.MoneyUtils;
 import com.melvilia.gamesdk.util.ResourceUtils;
 import com.melvilia.gamesdk.util.ToastUtils;
 import com.melvilia.gamesdk.openapi.DyPayInfo;
-import com.melvilia.gamesdk.panel.FIA;
+import com.melvilia.gamesdk.panel.FloatingPanelDialog;
 import com.melvilia.gamesdk.pay.api.PayApi;
 
 import java.util.ArrayList;
@@ -81,7 +81,7 @@ public class CouponDialog extends BaseDialog {
           }
         } else {
           getActivity().finish();
-          FIA.setMode(1);
+          FloatingPanelDialog.setMode(1);
         }
         // Runs on both branches, so confirm always closes the dialog.
         dismiss();

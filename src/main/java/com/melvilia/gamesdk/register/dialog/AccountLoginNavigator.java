@@ -107,7 +107,7 @@ public class AccountLoginNavigator extends BaseDialog {
     }
 
     public static void show(final Activity activity) {
-        DialogUtils.showDialog(activity, new AccountLoginNavigator(activity));
+        DialogUtils.replaceDialog(activity, new AccountLoginNavigator(activity));
     }
 
     /**

@@ -16,7 +16,7 @@ import com.melvilia.gamesdk.api.MemberApi;
 import com.melvilia.gamesdk.account.login.AccountLoginCallback;
 import com.melvilia.gamesdk.account.login.AccountLoginDialog;
 import com.melvilia.gamesdk.account.login.PhoneLoginDialog;
-import com.melvilia.gamesdk.config.GameConfig;
+import com.melvilia.gamesdk.control.GameConfig;
 import com.melvilia.gamesdk.ui.base.BaseDialog;
 import com.melvilia.gamesdk.c.http.HttpUrl;
 import com.melvilia.gamesdk.core.ui.WebViewActivity;
@@ -246,10 +246,10 @@ public class QuickRegisterDialog extends BaseDialog {
                 }
                 if (hasFocus) {
                     pwdIv.setImageResource(ResourceUtils.getDrawableRes(getActivity(), "dy_sdk_password_sel"));
-                    pwdBottomLine.setBackgroundColor(getResources().getColor(ResourceUtils.getColorRes(getActivity(), "dy_theme_blue")));
+                    pwdBottomLine.setBackgroundColor(getResources2().getColor(ResourceUtils.getColorRes(getActivity(), "dy_theme_blue")));
                 } else {
                     pwdIv.setImageResource(ResourceUtils.getDrawableRes(getActivity(), "dy_sdk_password_nor"));
-                    pwdBottomLine.setBackgroundColor(getResources().getColor(ResourceUtils.getColorRes(getActivity(), "dy_theme_line_grey")));
+                    pwdBottomLine.setBackgroundColor(getResources2().getColor(ResourceUtils.getColorRes(getActivity(), "dy_theme_line_grey")));
                 }
             }
         });
@@ -303,11 +303,11 @@ public class QuickRegisterDialog extends BaseDialog {
 
 
         // setCancelable(false) stops back-press cancels, so this runs only on an explicit
-        // cancel(). It then clears the account in GameConfig.
+        // cancel(). It then reports a cancelled login through GameConfig.
         setOnCancelListener(new OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                GameConfig.getInstance().clearAccount();
+                GameConfig.getInstance().cancelLogin();
             }
         });
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.melvilia.gamesdk.api.MemberApi;
 import com.melvilia.gamesdk.account.UserSession;
-import com.melvilia.gamesdk.config.GameConfig;
+import com.melvilia.gamesdk.control.GameConfig;
 import com.melvilia.gamesdk.ui.base.BaseDialog;
 import com.melvilia.gamesdk.c.http.HttpExceptionUtils;
 import com.melvilia.gamesdk.c.http.RequestCallback;
@@ -156,7 +156,7 @@ public class RealNameVerifyDialog extends BaseDialog {
             @Override
             public void onClick(View v) {
                 // Dismisses first, then acts by type: 0 applies the default username as success
-                // does, 2 logs out, and any other value only closes.
+                // does, 2 exits the game, and any other value only closes.
                 dismiss();
 
                 if (actionType == 0) {
@@ -164,7 +164,7 @@ public class RealNameVerifyDialog extends BaseDialog {
                     GameConfig.getInstance().setUsername(realLoginName);
                 } else if (actionType == 2) {
                     //退出游戏
-                    GameConfig.getInstance().logout();
+                    GameConfig.getInstance().exitGame();
                 }
             }
         });
@@ -216,10 +216,10 @@ public class RealNameVerifyDialog extends BaseDialog {
                 if (hasFocus) {
                     // The ID field uses the verify-code icons, not the password ones.
                     idCardIv.setImageResource(ResourceUtils.getDrawableRes(getActivity(), "dy_sdk_verify_code_sel"));
-                    idCardBottomLine.setBackgroundColor(getResources().getColor(ResourceUtils.getColorRes(getActivity(), "dy_theme_blue")));
+                    idCardBottomLine.setBackgroundColor(getResources2().getColor(ResourceUtils.getColorRes(getActivity(), "dy_theme_blue")));
                 } else {
                     idCardIv.setImageResource(ResourceUtils.getDrawableRes(getActivity(), "dy_sdk_verify_code_nor"));
-                    idCardBottomLine.setBackgroundColor(getResources().getColor(ResourceUtils.getColorRes(getActivity(), "dy_theme_line_grey")));
+                    idCardBottomLine.setBackgroundColor(getResources2().getColor(ResourceUtils.getColorRes(getActivity(), "dy_theme_line_grey")));
                 }
             }
         });

@@ -42,8 +42,9 @@ public class BaseDialog extends Dialog {
      * Looks up a view by its resource id name instead of a generated R constant; the name is
      * resolved against getContext().
      */
-    public View findViewByName(String name) {
-        return findViewById(ResourceUtils.getIdRes(getContext(), name));
+    @SuppressWarnings("unchecked")
+    public <T extends View> T findViewByName(String name) {
+        return (T) findViewById(ResourceUtils.getIdRes(getContext(), name));
     }
 
     public int getDrawableId(String name) {

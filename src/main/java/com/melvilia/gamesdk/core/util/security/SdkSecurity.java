@@ -1,7 +1,7 @@
 package com.melvilia.gamesdk.core.util.security;
 
 import com.melvilia.gamesdk.util.DeviceUtils;
-import com.melvilia.gamesdk.core.http.xutils.common.util.MD5;
+import org.xutils.common.util.MD5;
 
 import java.util.Map;
 

@@ -7,7 +7,7 @@ import com.bun.supplier.InnerIdSupplier;
 import com.bun.supplier.SupplierListener;
 
 @Keep
-public class a_2 implements InnerIdSupplier {
+public class a implements InnerIdSupplier {
     @Keep
     private Context a;
     @Keep
@@ -26,21 +26,21 @@ public class a_2 implements InnerIdSupplier {
     private String d = "";
 
     @Keep
-    public a_2(Context a) {
+    public a(Context a) {
         this.a = a;
     }
 
     @Keep
-    static native Context access$14000(a_2 supplier);
+    static native Context access$14000(a supplier);
 
     @Keep
-    static native String access$14100(a_2 supplier, String value);
+    static native String access$14100(a supplier, String value);
 
     @Keep
     private native void b();
 
     @Keep
-    static native void access$14200(a_2 supplier);
+    static native void access$14200(a supplier);
 
     @Override
     @Keep
