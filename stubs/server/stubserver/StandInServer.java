@@ -177,6 +177,11 @@ public class StandInServer {
         executor.shutdownNow();
     }
 
+    /** An account that already exists on the server (a player who registered earlier); returns its userId. */
+    public synchronized String addAccount(String username, String password, String mobile) {
+        return newAccount(username, password, mobile).userId;
+    }
+
     /** member/pay_type answers this: 1 opens cashier PA, anything else PB. */
     public synchronized void setPayType(int type) {
         payType = type;
