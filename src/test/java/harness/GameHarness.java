@@ -68,6 +68,14 @@ public abstract class GameHarness {
     @After
     public void clearStatics() throws Exception {
         server.stop();
+        // The SDK's timers (MLSDK's periodic check, the anti-addiction heartbeat) outlive the singletons
+        // dropped below and would act in the next test (MLSDKTools.post asks the current MLSDK's server).
+        Field timer = MLSDK.class.getDeclaredField("timer");
+        timer.setAccessible(true);
+        if (timer.get(MLSDK.getInstance()) != null) {
+            ((java.util.Timer) timer.get(MLSDK.getInstance())).cancel();
+        }
+        com.melvilia.gamesdk.indulge.IndulgeManager.getInstance().stopPolling();
         for (String[] s : STATICS) {
             Field f = Class.forName(s[0]).getDeclaredField(s[1]);
             f.setAccessible(true);
