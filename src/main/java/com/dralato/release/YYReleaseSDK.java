@@ -162,27 +162,16 @@ public class YYReleaseSDK {
     }
 
     /**
-     * 上报角色信息。
-     *
-     * @param enterGame true：进入游戏（进服）；false：角色信息更新（按升级上报）
+     * 进入游戏时上报角色信息（FansSDK 只在 enterGame 时调用，enterGame 恒为 true）。
      */
     public void setGameInfo(Activity activity, GameInfo gameInfo, boolean enterGame, final ICallback callback) {
         try {
-            if (enterGame) {
-                platform.setGameInfo(activity, gameInfo, new SetGameInfoService.SetGameInfoListener() {
-                    @Override
-                    public void onSuccess() {
-                        callback.setGameInfoSuccess(String.valueOf(System.currentTimeMillis() / 1000));
-                    }
-                });
-            } else {
-                platform.levelUpdate(activity, gameInfo, new LevelUpdateService.LevelUpdateListener() {
-                    @Override
-                    public void LevelUpdateSuccess() {
-                        callback.setGameInfoSuccess(String.valueOf(System.currentTimeMillis() / 1000));
-                    }
-                });
-            }
+            platform.setGameInfo(activity, gameInfo, new SetGameInfoService.SetGameInfoListener() {
+                @Override
+                public void onSuccess() {
+                    callback.setGameInfoSuccess(String.valueOf(System.currentTimeMillis() / 1000));
+                }
+            });
         } catch (Exception e) {
             callback.onError(5, String.valueOf(e.getMessage()));
         }

@@ -1,30 +1,12 @@
 /*
  * Stand-in for MobTech SecVerify's VerifyResult: what a successful verify hands the game
- * (tokens to be exchanged for the phone number on the game's side).
+ * (tokens to be exchanged for the phone number on the game's side), the same tokens as LoginToken.
  */
 package com.mob.secverify.datatype;
 
-public class VerifyResult {
-
-    private final String opToken;
-    private final String token;
-    private final String operator;
+public class VerifyResult extends LoginToken {
 
     public VerifyResult(String opToken, String token, String operator) {
-        this.opToken = opToken;
-        this.token = token;
-        this.operator = operator;
-    }
-
-    public String getOpToken() {
-        return opToken;
-    }
-
-    public String getToken() {
-        return token;
-    }
-
-    public String getOperator() {
-        return operator;
+        super(opToken, token, operator);
     }
 }
