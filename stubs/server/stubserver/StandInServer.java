@@ -21,6 +21,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -29,17 +30,13 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
-import java.security.Signature;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.Period;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -51,8 +48,8 @@ import java.util.TreeMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
-import java.util.zip.CRC32;
-import java.util.zip.Deflater;
+
+import javax.imageio.ImageIO;
 
 public class StandInServer {
 
@@ -121,7 +118,6 @@ public class StandInServer {
     private int nextUserId = 10001;
     private int nextSeq = 1;
     private String lastOrderNum;
-    private KeyPair alipayKeys;
 
     // release + aggregator
     private final Map<String, String> releaseSessions = new HashMap<>();   // sessionId -> uid
@@ -886,13 +882,8 @@ public class StandInServer {
         }
     }
 
-    /** An app-pay order string as Alipay's SDK takes it, signed RSA2 with this server's own key. */
+    /** An app-pay order string as Alipay's SDK takes it (unsigned: the Alipay stand-in checks no sign). */
     private String alipayOrderString(Order o, String subject) throws Exception {
-        if (alipayKeys == null) {
-            KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
-            g.initialize(2048);
-            alipayKeys = g.generateKeyPair();
-        }
         JSONObject biz = new JSONObject()
                 .put("out_trade_no", o.orderNum)
                 .put("total_amount", String.format("%.2f", o.payable / 100.0))
@@ -904,24 +895,16 @@ public class StandInServer {
         m.put("charset", "utf-8");
         m.put("method", "alipay.trade.app.pay");
         m.put("notify_url", root + "pay/notify");
-        m.put("sign_type", "RSA2");
         m.put("timestamp", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
         m.put("version", "1.0");
-        StringBuilder plain = new StringBuilder();
         StringBuilder encoded = new StringBuilder();
         for (Map.Entry<String, String> e : m.entrySet()) {
-            if (plain.length() > 0) {
-                plain.append('&');
+            if (encoded.length() > 0) {
                 encoded.append('&');
             }
-            plain.append(e.getKey()).append('=').append(e.getValue());
             encoded.append(e.getKey()).append('=').append(URLEncoder.encode(e.getValue(), "UTF-8"));
         }
-        Signature s = Signature.getInstance("SHA256withRSA");
-        s.initSign(alipayKeys.getPrivate());
-        s.update(plain.toString().getBytes(StandardCharsets.UTF_8));
-        String sign = Base64.getEncoder().encodeToString(s.sign());
-        return encoded + "&sign=" + URLEncoder.encode(sign, "UTF-8");
+        return encoded.toString();
     }
 
     private JSONObject payState(JSONObject p) throws Exception {
@@ -1138,60 +1121,20 @@ public class StandInServer {
                 + "<script>location.href='" + scheme + "';</script>");
     }
 
-    /** A small PNG drawn here: a vertical blue gradient with a light band. */
+    /** A small PNG drawn here: solid blue with a light band across the middle. */
     static byte[] posterPng(int w, int h) {
+        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                img.setRGB(x, y, y > h * 2 / 5 && y < h * 3 / 5 ? 0xFAC83C : 0x1E78DC);
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
         try {
-            ByteArrayOutputStream raw = new ByteArrayOutputStream();
-            for (int y = 0; y < h; y++) {
-                raw.write(0);
-                for (int x = 0; x < w; x++) {
-                    boolean band = y > h * 2 / 5 && y < h * 3 / 5;
-                    int r = band ? 250 : 30 + 60 * y / h;
-                    int g = band ? 200 : 120 + 80 * y / h;
-                    int bl = band ? 60 : 220;
-                    raw.write(r);
-                    raw.write(g);
-                    raw.write(bl);
-                }
-            }
-            Deflater def = new Deflater();
-            def.setInput(raw.toByteArray());
-            def.finish();
-            ByteArrayOutputStream z = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            while (!def.finished()) {
-                z.write(buf, 0, def.deflate(buf));
-            }
-            ByteArrayOutputStream png = new ByteArrayOutputStream();
-            png.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-            ByteArrayOutputStream ihdr = new ByteArrayOutputStream();
-            writeInt(ihdr, w);
-            writeInt(ihdr, h);
-            ihdr.write(new byte[]{8, 2, 0, 0, 0});   // 8-bit RGB
-            chunk(png, "IHDR", ihdr.toByteArray());
-            chunk(png, "IDAT", z.toByteArray());
-            chunk(png, "IEND", new byte[0]);
-            return png.toByteArray();
+            ImageIO.write(img, "png", png);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static void writeInt(ByteArrayOutputStream out, int v) {
-        out.write(v >>> 24);
-        out.write(v >>> 16);
-        out.write(v >>> 8);
-        out.write(v);
-    }
-
-    private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {
-        writeInt(out, data.length);
-        byte[] t = type.getBytes(StandardCharsets.US_ASCII);
-        out.write(t);
-        out.write(data);
-        CRC32 crc = new CRC32();
-        crc.update(t);
-        crc.update(data);
-        writeInt(out, (int) crc.getValue());
+        return png.toByteArray();
     }
 }

@@ -42,7 +42,6 @@ public class YYReleaseSDK {
         return instance;
     }
 
-    // ---- Application ----
     public void onAppCreate(Application application) {
         platform.onAppCreate(application);
     }
@@ -55,7 +54,6 @@ public class YYReleaseSDK {
         platform.onAppConfigurationChanged(newConfig, application);
     }
 
-    // ---- Activity 生命周期 ----
     public void onCreate(Activity activity) {
         platform.onCreate(activity);
     }
@@ -92,7 +90,6 @@ public class YYReleaseSDK {
         platform.onActivityResult(requestCode, resultCode, data);
     }
 
-    // ---- 业务 ----
     public void sdkInit(Activity activity, final ICallback callback) {
         this.callback = callback;
         try {

@@ -25,9 +25,6 @@ final class DownloadObserver extends ContentObserver {
 		Context context = updatePackage.context;
 		DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 		final Cursor cursor = downloadManager.query(new DownloadManager.Query().setFilterById(updatePackage.downloadId));
-		if (cursor == null) {
-			return;
-		}
 		if (!cursor.moveToFirst()) {
 			cursor.close();
 			return;

@@ -62,7 +62,6 @@ public class MLSDK {
         return instance;
     }
 
-    // ---- Application 事件（游戏的 Application 调用） ----
     public void onAppAttachBaseContext(Application app, Context base) {
         application = app;
         applicationListener.onProxyAttachBaseContext(base);
@@ -78,7 +77,6 @@ public class MLSDK {
         applicationListener.onProxyConfigurationChanged(newConfig);
     }
 
-    // ---- 初始化（游戏 Activity 的 onCreate 调用，主线程） ----
     public void init(Activity activity, MLSDKListener sdkListener) {
         context = activity;
         listener = sdkListener;
@@ -94,7 +92,6 @@ public class MLSDK {
         pay = new FansPay(activity);
     }
 
-    // ---- 游戏调用 ----
     public void login() {
         user.login();
     }
@@ -120,7 +117,6 @@ public class MLSDK {
         pay.toChannelPayExt(context, params, new HashMap<String, String>());
     }
 
-    // ---- 游戏 Activity 生命周期 ----
     public void onStart() {
         if (activityCallback != null) {
             activityCallback.onStart();
@@ -169,7 +165,6 @@ public class MLSDK {
         }
     }
 
-    // ---- 插件使用 ----
     public Activity getContext() {
         return context;
     }

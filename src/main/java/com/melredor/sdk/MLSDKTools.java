@@ -27,9 +27,6 @@ public class MLSDKTools {
      */
     public static JSONObject post(String path, Map<String, String> params) throws Exception {
         String base = MLSDK.getInstance().getSDKParams().getString(MLSDKParams.SERVER_URL);
-        if (base == null) {
-            throw new IllegalStateException("MLSDK_SERVER_URL not set");
-        }
         JSONObject json = new JSONObject(HttpEngine.request(base + path, HttpEngine.Method.POST, params));
         if (json.optInt("code", -1) != 0) {
             throw new Exception(json.optString("message"));

@@ -45,32 +45,16 @@ public class GamePayInfo {
         this.productName = productName;
     }
 
-    public int getProductCount() {
-        return productCount;
-    }
-
     public void setProductCount(int productCount) {
         this.productCount = productCount;
-    }
-
-    public String getExtInfo() {
-        return extInfo;
     }
 
     public void setExtInfo(String extInfo) {
         this.extInfo = extInfo;
     }
 
-    public String getNotifyUrl() {
-        return notifyUrl;
-    }
-
     public void setNotifyUrl(String notifyUrl) {
         this.notifyUrl = notifyUrl;
-    }
-
-    public String getSign() {
-        return sign;
     }
 
     public void setSign(String sign) {

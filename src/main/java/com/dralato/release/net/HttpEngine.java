@@ -56,9 +56,6 @@ public class HttpEngine {
 
     private static String encode(Map<String, String> params) throws IOException {
         StringBuilder sb = new StringBuilder();
-        if (params == null) {
-            return "";
-        }
         for (Map.Entry<String, String> e : params.entrySet()) {
             if (sb.length() > 0) {
                 sb.append('&');

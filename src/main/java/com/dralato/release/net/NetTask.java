@@ -23,9 +23,6 @@ public class NetTask extends AsyncTask<StringRequest, Void, String> {
     @Override
     protected void onPostExecute(String result) {
         IHttpResponse response = request.getResponse();
-        if (response == null) {
-            return;
-        }
         if (error != null) {
             response.onFail(error);
         } else {

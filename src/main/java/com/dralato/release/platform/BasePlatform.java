@@ -47,7 +47,6 @@ public abstract class BasePlatform {
         return false;
     }
 
-    // ---- Application ----
     public void onAppCreate(Application application) {
     }
 
@@ -57,7 +56,6 @@ public abstract class BasePlatform {
     public void onAppConfigurationChanged(Configuration newConfig, Application application) {
     }
 
-    // ---- 业务 ----
     public void init(Activity activity, InitService.GameInitListener mInitListener, ICallback mCallBack) {
         this.mActivity = activity;
         this.mCallback = mCallBack;
@@ -91,7 +89,6 @@ public abstract class BasePlatform {
     public void onBackKey(Activity activity, OnKeyPress onKeyPress) {
     }
 
-    // ---- Activity 生命周期 ----
     public void onCreate(Activity activity) {
     }
 

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
-import android.os.Looper;
 import android.os.Parcel;
 
 import java.io.IOException;
@@ -33,9 +32,6 @@ public class AdvertisingIdClient {
     }
 
     public static AdInfo getAdvertisingIdInfo(Context context) throws Exception {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            throw new IllegalStateException("Cannot be called from the main thread");
-        }
         context.getPackageManager().getPackageInfo(PACKAGE, 0);
 
         final LinkedBlockingQueue<IBinder> queue = new LinkedBlockingQueue<>(1);

@@ -8,7 +8,6 @@ import org.json.JSONObject;
 public class MelreDorToken {
     private final boolean suc;
     private String userID;
-    private String token;
     private String json;
     private String msg;
 
@@ -22,7 +21,6 @@ public class MelreDorToken {
     public MelreDorToken(JSONObject data) {
         this.suc = true;
         this.userID = data.optString("uid");
-        this.token = data.optString("token");
         this.json = data.toString();
     }
 
@@ -32,10 +30,6 @@ public class MelreDorToken {
 
     public String getUserID() {
         return userID;
-    }
-
-    public String getToken() {
-        return token;
     }
 
     public String getJson() {

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.Window;
 import android.widget.TextView;
 
 import com.melvilia.gamesdk.account.UserSession;
@@ -72,7 +71,6 @@ public class PB extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(ResourceUtils.getLayoutRes(this, "dy_pay_b_activity"));
         payInfo = pendingPayInfo;
 
