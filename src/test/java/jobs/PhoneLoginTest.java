@@ -2,15 +2,23 @@ package jobs;
 
 import static org.junit.Assert.*;
 
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
 import com.melvilia.gamesdk.account.login.AccountLoginDialog;
 import com.melvilia.gamesdk.account.login.PhoneLoginDialog;
+import com.melvilia.gamesdk.util.ResourceUtils;
 
 import harness.GameHarness;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5: login by phone number and SMS code; a malformed number never reaches the server. */
+/**
+ * Job 5: login by phone number and SMS code; a malformed number never reaches the server; a saved
+ * account offers its number.
+ */
 public class PhoneLoginTest extends GameHarness {
     @Test
     public void smsCodeLoginReachesTheGame() throws Exception {
@@ -42,5 +50,28 @@ public class PhoneLoginTest extends GameHarness {
         assertEquals("mobile", login.getString("action"));
         assertEquals(userId, server.received("release/token").get(0).getString("uid"));
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void aSavedAccountOffersItsNumberAndThePickFillsIt() {
+        server.addAccount("zhaomin7", "secret77", "13822223333");
+        launchGame();
+        PlayerSteps.logIn(game, "zhaomin7", "secret77");
+        pressGameButton(game, "注销");
+        click(waitForDialog(AccountLoginDialog.class), "phone_login_tv");
+        PhoneLoginDialog dialog = waitForDialog(PhoneLoginDialog.class);
+        TextView number = view(dialog, "telephone_et");
+        assertEquals("13822223333", number.getText().toString());
+
+        type(dialog, "telephone_et", "");
+        click(dialog, "arrow_down_iv");
+        ListView list = view(dialog, "list_view");
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("13822223333", ((TextView) row.findViewById(ResourceUtils.getIdRes(game, "user_name_tv"))).getText().toString());
+        row.performClick();
+        assertEquals("13822223333", number.getText().toString());
+        click(dialog, "get_tel_verify_code_tv");
+        PhoneRegistrationTest.waitForToast("验证码已发送");
+        assertEquals("13822223333", server.received("member/sendcode").get(0).optString("mobile"));
     }
 }

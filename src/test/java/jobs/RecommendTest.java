@@ -4,17 +4,25 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import com.melvilia.gamesdk.common.view.RecommendDialog;
 import com.melvilia.gamesdk.core.ui.WebViewActivity;
 
 import harness.GameHarness;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 
-/** Job 15: two seconds after a login the recommended game is shown; a tap opens its page. */
+/**
+ * Job 15: two seconds after a login the recommended game is shown; a tap opens its page. Native
+ * graphics, so the poster is decoded as on a device.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RecommendTest extends GameHarness {
 
     private static void idle(Duration d) {
@@ -29,6 +37,11 @@ public class RecommendTest extends GameHarness {
         idle(Duration.ofSeconds(2));
         RecommendDialog dialog = waitForDialog(RecommendDialog.class);
         assertEquals("3001", server.received("games/popup_recommend").get(0).optString("game_id"));
+        ImageView poster = view(dialog, "poster_iv");
+        waitFor("the poster", () -> poster.getDrawable() instanceof BitmapDrawable);
+        Bitmap drawn = ((BitmapDrawable) poster.getDrawable()).getBitmap();
+        assertEquals(240, drawn.getWidth());
+        assertEquals(320, drawn.getHeight());
 
         click(dialog, "poster_iv");
         assertFalse(dialog.isShowing());

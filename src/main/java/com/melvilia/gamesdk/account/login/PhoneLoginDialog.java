@@ -331,7 +331,7 @@ public class PhoneLoginDialog extends BaseDialog {
         List<Account> accounts = UserInfoStore.getInstance(getContext()).queryPhoneUsers(null);
         if (accounts != null && accounts.size() > 0) {
             Account account = accounts.get(0);
-            telephoneEt.setText(account.getUsername());
+            telephoneEt.setText(account.getMobile());
             arrowDownIv.setVisibility(View.VISIBLE);
             verticalLine.setVisibility(View.GONE);
             // Clearing first means a repeated call replaces the list instead of appending
@@ -355,7 +355,7 @@ public class PhoneLoginDialog extends BaseDialog {
             accountAdapter.setOnAccountActionListener(new RecentAccountsAdapter.OnAccountActionListener() {
                 @Override
                 public void onSelect(int position, Account account) {
-                    telephoneEt.setText(account.getUsername());
+                    telephoneEt.setText(account.getMobile());
                     telephoneEt.setSelection(telephoneEt.getText().length());
                     listView.setVisibility(View.GONE);
                     arrowDownIv.setImageResource(ResourceUtils.getDrawableRes(getActivity(), "dy_sdk_login_arrow_down"));
@@ -365,7 +365,7 @@ public class PhoneLoginDialog extends BaseDialog {
                 public void onDelete(int position, Account account) {
                     // If the number currently in the input is deleted, the field is cleared so a
                     // removed account is not left prefilled.
-                    if (account.getUsername().equals(telephoneEt.getText().toString())) {
+                    if (account.getMobile().equals(telephoneEt.getText().toString())) {
                         telephoneEt.setText("");
                     }
                     UserInfoStore.getInstance(getContext()).deleteUser(account);
