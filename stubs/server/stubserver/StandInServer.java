@@ -1,11 +1,14 @@
 /*
- * Stand-in for the three servers the SDK talks to, run in memory on 127.0.0.1 (JDK HttpServer,
+ * Stand-in for the four servers the SDK talks to, run in memory on 127.0.0.1 (JDK HttpServer,
  * port chosen at start):
  *  - the Dy SDK's API server (HttpUrl.HOST / HttpUrl.PAY_HOST + every path of HttpUrl, plus the
  *    pages it hands out: the agreement, the user panel at box_url, the recommend poster and page,
  *    the WeChat H5 pay page);
  *  - the release server's token request (release/token);
- *  - the aggregator server (ml/user/verify, ml/pay/order, ml/sdk/check).
+ *  - the aggregator server (ml/user/verify, ml/pay/order, ml/sdk/check);
+ *  - WeChat's web API (HttpUrl.WX_HOST + sns/...): a login code from the player's approval in the
+ *    WeChat app (approveWeChatLogin) for access and refresh tokens, and the player's profile. Its
+ *    answers are WeChat's own shape: the fields themselves, or errcode/errmsg.
  * It reads what the SDK sends (form field "params" = JSON, header "headInfo"; the release and
  * aggregator requests as plain form fields) and answers {"code":0,"message":...,"data":...} from
  * that input, or a non-zero code with a message. SMS codes are printed to stdout for the player.
@@ -125,6 +128,15 @@ public class StandInServer {
     private final Set<String> mlVerifiedUids = new HashSet<>();
     private final String signSecret = Long.toHexString(random.nextLong());
 
+    // WeChat's web API
+    private static final int WX_TOKEN_SECONDS = 7200;
+    private String wxAppId, wxSecret;                                      // the game's app as WeChat knows it
+    private final Map<String, String> wxNicknames = new HashMap<>();       // openid -> nickname
+    private final Map<String, String> wxCodes = new HashMap<>();           // code -> openid
+    private final Map<String, String> wxAccess = new HashMap<>();          // access_token -> openid
+    private final Map<String, Long> wxAccessUntil = new HashMap<>();       // access_token -> expiry (ms)
+    private final Map<String, String> wxRefresh = new HashMap<>();         // refresh_token -> openid
+
     // settings
     private int payType = 1;
     private String notice = "";
@@ -236,6 +248,28 @@ public class StandInServer {
         if (o != null) {
             settle(o);
         }
+    }
+
+    /** The game's app as registered with WeChat: the app id and secret its meta-data gives. */
+    public synchronized void setWeChatApp(String appId, String secret) {
+        wxAppId = appId;
+        wxSecret = secret;
+    }
+
+    /**
+     * The player approves the game's login in the WeChat app: returns the code WeChat hands back to
+     * the game's WXEntryActivity, good once.
+     */
+    public synchronized String approveWeChatLogin(String openid, String nickname) {
+        wxNicknames.put(openid, nickname);
+        String code = randomToken();
+        wxCodes.put(code, openid);
+        return code;
+    }
+
+    /** The WeChat access tokens issued so far run out, as two hours passing would. */
+    public synchronized void expireWeChatAccessTokens() {
+        wxAccessUntil.replaceAll((token, until) -> 0L);
     }
 
     /**
@@ -428,6 +462,10 @@ public class StandInServer {
             case "release/token": return json(releaseToken(p));
             case "ml/user/verify": return json(mlVerify(p));
             case "ml/pay/order": return json(mlOrder(p));
+            case "sns/oauth2/access_token": return json(wxAccessToken(p));
+            case "sns/oauth2/refresh_token": return json(wxRefreshToken(p));
+            case "sns/auth": return json(wxAuth(p));
+            case "sns/userinfo": return json(wxUserInfo(p));
             case "ml/sdk/check": return json(ok("ok", new JSONObject().put("notice", notice).put("updateUrl", updateUrl)));
             default:
                 Reply r = json(fail(404, "接口不存在: " + path));
@@ -491,7 +529,7 @@ public class StandInServer {
 
     /** The login result: what UserSession.saveLoginResult reads. */
     private JSONObject session(Account a, JSONObject head) throws Exception {
-        String token = Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
+        String token = randomToken();
         tokens.put(token, a.userId);
         long[] pl = playState(a.userId);
         pl[1] = System.currentTimeMillis();   // play time counts from the login
@@ -1010,7 +1048,7 @@ public class StandInServer {
         if (!accounts.containsKey(uid)) {
             return fail(1, "用户不存在");
         }
-        String sessionId = Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
+        String sessionId = randomToken();
         releaseSessions.put(sessionId, uid);
         return ok("ok", new JSONObject().put("sessionId", sessionId));
     }
@@ -1050,6 +1088,10 @@ public class StandInServer {
                 .put("extension", new JSONObject().put("sign", sign).toString()));
     }
 
+    private String randomToken() {
+        return Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
+    }
+
     private static String md5(String s) throws Exception {
         byte[] b = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
         StringBuilder sb = new StringBuilder();
@@ -1057,6 +1099,78 @@ public class StandInServer {
             sb.append(String.format("%02x", x));
         }
         return sb.toString();
+    }
+
+    // =====================================================================================
+    // WeChat's web API
+    // =====================================================================================
+
+    private JSONObject wxAccessToken(JSONObject p) throws Exception {
+        if (wxAppId == null || !wxAppId.equals(str(p, "appid"))) {
+            return wxError(40013, "invalid appid");
+        }
+        if (!wxSecret.equals(str(p, "secret"))) {
+            return wxError(40125, "invalid appsecret");
+        }
+        String openid = wxCodes.remove(str(p, "code"));
+        if (openid == null) {
+            return wxError(40029, "invalid code");
+        }
+        String refresh = randomToken();
+        wxRefresh.put(refresh, openid);
+        return wxGrant(openid, refresh);
+    }
+
+    private JSONObject wxRefreshToken(JSONObject p) throws Exception {
+        if (wxAppId == null || !wxAppId.equals(str(p, "appid"))) {
+            return wxError(40013, "invalid appid");
+        }
+        String refresh = str(p, "refresh_token");
+        String openid = wxRefresh.get(refresh);
+        if (openid == null) {
+            return wxError(40030, "invalid refresh_token");
+        }
+        return wxGrant(openid, refresh);
+    }
+
+    /** A new access token for the openid, good for two hours. */
+    private JSONObject wxGrant(String openid, String refresh) throws Exception {
+        String access = randomToken();
+        wxAccess.put(access, openid);
+        wxAccessUntil.put(access, System.currentTimeMillis() + WX_TOKEN_SECONDS * 1000L);
+        return new JSONObject().put("access_token", access).put("expires_in", WX_TOKEN_SECONDS)
+                .put("refresh_token", refresh).put("openid", openid).put("scope", "snsapi_userinfo");
+    }
+
+    /** The refusal of an access token that is not the openid's or has run out; null for a good one. */
+    private JSONObject wxBadToken(JSONObject p) throws Exception {
+        String access = str(p, "access_token");
+        if (!str(p, "openid").equals(wxAccess.get(access))) {
+            return wxError(40001, "invalid credential, access_token is invalid");
+        }
+        if (wxAccessUntil.get(access) < System.currentTimeMillis()) {
+            return wxError(42001, "access_token expired");
+        }
+        return null;
+    }
+
+    private JSONObject wxAuth(JSONObject p) throws Exception {
+        JSONObject bad = wxBadToken(p);
+        return bad != null ? bad : wxError(0, "ok");
+    }
+
+    private JSONObject wxUserInfo(JSONObject p) throws Exception {
+        JSONObject bad = wxBadToken(p);
+        if (bad != null) {
+            return bad;
+        }
+        String openid = str(p, "openid");
+        return new JSONObject().put("openid", openid).put("nickname", wxNicknames.get(openid)).put("sex", 0)
+                .put("headimgurl", "").put("unionid", "u_" + openid);
+    }
+
+    private static JSONObject wxError(int code, String message) throws Exception {
+        return new JSONObject().put("errcode", code).put("errmsg", message);
     }
 
     // =====================================================================================

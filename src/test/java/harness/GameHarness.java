@@ -60,6 +60,7 @@ public abstract class GameHarness {
         server = StandInServer.start();
         HttpUrl.HOST = server.url();
         HttpUrl.PAY_HOST = server.url();
+        HttpUrl.WX_HOST = server.url();
         Url.BASE_URL = server.url() + "release/token";
         MLSDK.getInstance().getSDKParams().put(MLSDKParams.SERVER_URL, server.url() + "ml/");
         MainActivity.RESULTS.clear();

@@ -3,6 +3,7 @@ package com.melvilia.gamesdk.wxauth;
 import android.content.Context;
 
 import com.melvilia.gamesdk.c.http.HttpExceptionUtils;
+import com.melvilia.gamesdk.c.http.HttpUrl;
 import com.melvilia.gamesdk.c.http.Request;
 import com.melvilia.gamesdk.c.http.RequestCallback;
 import com.melvilia.gamesdk.user.UserInfo;
@@ -46,7 +47,7 @@ public class WxAuthManager {
         Map<String, String> params = new HashMap<>();
         params.put("access_token", accessToken);
         params.put("openid", openid);
-        Request.requestGet(params, "https://api.weixin.qq.com/sns/userinfo", new RequestCallback() {
+        Request.requestGet(params, HttpUrl.WX_HOST + "sns/userinfo", new RequestCallback() {
             public void handleResponse(String result) {
                 try {
                     //解析个人信息数据
@@ -76,7 +77,7 @@ public class WxAuthManager {
         Map<String, String> params = new HashMap<>();
         params.put("access_token", accessToken);
         params.put("openid", openId);
-        Request.requestGet(params, "https://api.weixin.qq.com/sns/auth", new RequestCallback() {
+        Request.requestGet(params, HttpUrl.WX_HOST + "sns/auth", new RequestCallback() {
             public void handleResponse(String result) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
@@ -112,7 +113,7 @@ public class WxAuthManager {
         params.put("appid", GameConfig.getInstance().getWeiXinAppId());
         params.put("grant_type", "refresh_token");
         params.put("refresh_token", refreshToken);
-        Request.requestGet(params, "https://api.weixin.qq.com/sns/oauth2/refresh_token", new RequestCallback() {
+        Request.requestGet(params, HttpUrl.WX_HOST + "sns/oauth2/refresh_token", new RequestCallback() {
             public void handleResponse(String result) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
@@ -190,7 +191,7 @@ public class WxAuthManager {
         params.put("secret", GameConfig.getInstance().getWeiXinAppKey());
         params.put("code", code);
         params.put("grant_type", "authorization_code");
-        Request.requestGet(params, "https://api.weixin.qq.com/sns/oauth2/access_token", new RequestCallback() {
+        Request.requestGet(params, HttpUrl.WX_HOST + "sns/oauth2/access_token", new RequestCallback() {
             public void handleResponse(String result) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);

@@ -8,6 +8,10 @@ import android.text.TextUtils;
 public class HttpUrl {
     public static String PAY_HOST = "https://api.gamesdk.example/";
     public static String HOST = "https://api.gamesdk.example/";
+    /**
+     * 微信接口（WxAuthManager 的 sns/…）
+     */
+    public static String WX_HOST = "https://api.weixin.qq.com/";
 
     /**
      * 注册
