@@ -462,11 +462,11 @@ public class StandInServer {
             case "release/token": return json(releaseToken(p));
             case "ml/user/verify": return json(mlVerify(p));
             case "ml/pay/order": return json(mlOrder(p));
+            case "ml/sdk/check": return json(ok("ok", new JSONObject().put("notice", notice).put("updateUrl", updateUrl)));
             case "sns/oauth2/access_token": return json(wxAccessToken(p));
             case "sns/oauth2/refresh_token": return json(wxRefreshToken(p));
             case "sns/auth": return json(wxAuth(p));
             case "sns/userinfo": return json(wxUserInfo(p));
-            case "ml/sdk/check": return json(ok("ok", new JSONObject().put("notice", notice).put("updateUrl", updateUrl)));
             default:
                 Reply r = json(fail(404, "接口不存在: " + path));
                 r.status = 404;
