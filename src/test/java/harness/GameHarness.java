@@ -96,21 +96,36 @@ public abstract class GameHarness {
 
     /** Runs the main looper (and lets the SDK's worker threads answer) until the condition holds, 10 s at most. */
     public static void waitFor(String what, Callable<Boolean> condition) {
+        runUntil(what, condition, false);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper's due tasks one at a time until the condition holds, 10 s at most: the test acts between two tasks. */
+    public static void stepUntil(String what, Callable<Boolean> condition) {
+        runUntil(what, condition, true);
+    }
+
+    private static void runUntil(String what, Callable<Boolean> condition, boolean oneTask) {
         long end = System.currentTimeMillis() + 10000;
         try {
             while (!condition.call()) {
                 if (System.currentTimeMillis() > end) {
                     throw new AssertionError("timed out waiting for " + what + "; results " + MainActivity.RESULTS);
                 }
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(20);
+                if (!oneTask) {
+                    shadowOf(Looper.getMainLooper()).idle();
+                    Thread.sleep(20);
+                } else if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                    Thread.sleep(5);
+                } else {
+                    shadowOf(Looper.getMainLooper()).runOneTask();
+                }
             }
         } catch (AssertionError e) {
             throw e;
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits until the game's listener got a result starting with the prefix. */

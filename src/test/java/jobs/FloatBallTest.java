@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.melvilia.gamesdk.account.UserSession;
 import com.melvilia.gamesdk.panel.FloatingPanelDialog;
 import com.melvilia.gamesdk.util.ResourceUtils;
 
@@ -31,10 +32,14 @@ public class FloatBallTest extends LoggedInGame {
         waitFor("the badge", () -> badge.getVisibility() == View.VISIBLE);
         assertEquals(1, server.received("member/get_statistic_nums").size());
 
+        // the session's panel address carries a percent-encoded value, as addresses do
+        String box = UserSession.getInstance().getBoxUrl() + "&from=%E6%B8%B8%E6%88%8F";
+        UserSession.getInstance().setBoxUrl(box);
         View ball = content.getChildAt(content.getChildCount() - 1);
         ball.performClick();
         FloatingPanelDialog panel = waitForDialog(FloatingPanelDialog.class);
         String url = shadowOf((WebView) view(panel, "web_view")).getLastLoadedUrl();
         assertTrue(url, url.startsWith(server.url() + "box/?userKey=") && url.endsWith("&tab=1"));
+        assertTrue(url, url.startsWith(box + "&version_name="));
     }
 }

@@ -50,7 +50,7 @@ public class FormatRulesTest {
     }
 
     @Test
-    public void timesAreShownRelativeAndOnA12HourClock() {
+    public void timesAreShownRelativeAndOnA24HourClock() {
         long now = System.currentTimeMillis();
         long minute = 60 * 1000L;
         long day = 24 * 60 * minute;
@@ -66,6 +66,6 @@ public class FormatRulesTest {
 
         Calendar c = Calendar.getInstance();
         c.set(2024, Calendar.MARCH, 5, 15, 20, 0);
-        assertEquals("2024年03月05日03点", TimeFormatter.formatDateTime(c.getTimeInMillis()));
+        assertEquals("2024年03月05日15点", TimeFormatter.formatDateTime(c.getTimeInMillis()));
     }
 }

@@ -3,11 +3,13 @@ package jobs;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
+import com.melvilia.gamesdk.common.view.LoadingProgressDialog;
 import com.melvilia.gamesdk.p.PA;
 import com.melvilia.gamesdk.pay.PB;
 import com.melvilia.gamesdk.pay.coupon.CouponDialog;
@@ -40,9 +42,12 @@ public class PayTest extends LoggedInGame {
         final PA coins = waitForDialog(PA.class);
         click(coins, "other_pay_layout");
         waitFor("the coin panel", () -> view(coins, "other_pay_parent_layout").getVisibility() == View.VISIBLE);
-        click(coins, "pay_now_tv");
+        coins.findViewById(ResourceUtils.getIdRes(coins.getContext(), "pay_now_tv")).performClick();
+        // the game comes to the front again after the payment closed the cashier, before its dismiss listener runs
+        stepUntil("the cashier closes", () -> !coins.isShowing());
+        controller.pause().resume();
         assertEquals("result:10:pay suc", waitForResult("result:10:"));
-        assertFalse(coins.isShowing());
+        assertFalse("a paid order is no cancel", MainActivity.RESULTS.toString().contains("result:11"));
         assertEquals("SPECIAL", server.received("order/place").get(0).getString("payType"));
         assertEquals(4.0, server.coins("player01")[1], 0.001);
 
@@ -69,6 +74,11 @@ public class PayTest extends LoggedInGame {
         loginCertifiedAdult();
 
         pressGameButton(game, "支付");
+        // the player backs out of the loading shown over the game while the pay types are asked for
+        stepUntil("the loading", () -> ShadowDialog.getLatestDialog() instanceof LoadingProgressDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        Dialog gameLoading = ShadowDialog.getLatestDialog();
+        gameLoading.onBackPressed();
         final Intent[] started = new Intent[1];
         waitFor("cashier B", () -> (started[0] = shadowOf(game).getNextStartedActivity()) != null);
         assertEquals(PB.class.getName(), started[0].getComponent().getClassName());
@@ -77,6 +87,7 @@ public class PayTest extends LoggedInGame {
         pb.findViewById(ResourceUtils.getIdRes(pb, "coupon_tv")).performClick();
         CouponDialog coupons = waitForDialog(CouponDialog.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        assertNotSame("cashier B's loading is its own", gameLoading, ShadowDialog.getLatestDialog());
         final ListView list = view(coupons, "list_view");
         waitFor("the coupons", () -> list.getAdapter().getCount() == 1);
         list.performItemClick(null, 0, 0);

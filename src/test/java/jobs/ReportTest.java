@@ -3,6 +3,7 @@ package jobs;
 import static org.junit.Assert.*;
 
 import com.melvilia.gamesdk.util.CrashHandler;
+import com.melvilia.gamesdk.util.TimeFormatter;
 
 import harness.GameHarness;
 import org.json.JSONObject;
@@ -36,14 +37,21 @@ public class ReportTest extends GameHarness {
             });
             crashing.start();
             crashing.join();
+            // a plain null dereference inside the SDK's own code: its text names no package
+            Thread inSdk = new Thread(() -> TimeFormatter.formatRelativeTime(null));
+            inSdk.start();
+            inSdk.join();
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(before);
         }
-        assertEquals("passed on to the earlier handler", 1, passedOn.size());
-        waitFor("logapp/putlog", () -> server.received("logapp/putlog").size() == 1);
+        assertEquals("passed on to the earlier handler", 2, passedOn.size());
+        waitFor("logapp/putlog", () -> server.received("logapp/putlog").size() == 2);
         String error = server.received("logapp/putlog").get(0).getString("error");
         assertTrue(error, error.startsWith("class: jobs.ReportTest$1; method: run;"));
         assertTrue(error, error.contains("broken state in com.melvilia.gamesdk.pay"));
         assertFalse(error, error.contains("StackTraceUtils"));
+        String npe = server.received("logapp/putlog").get(1).getString("error");
+        assertTrue(npe, npe.startsWith("class: com.melvilia.gamesdk.util.TimeFormatter; method: formatRelativeTime;"));
+        assertTrue(npe, npe.contains("NullPointerException"));
     }
 }

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.melredor.download.MLUpdatePackage;
@@ -19,12 +20,14 @@ import com.melredor.sdk.MLSDK;
 
 import harness.GameHarness;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 
+import java.io.File;
 import java.util.List;
 
 /** Job 19: the periodic check with the aggregator server shows an update (downloaded with progress) and a notice. */
@@ -54,7 +57,12 @@ public class UpdateCheckTest extends GameHarness {
     }
 
     @Test
-    public void anUpdateIsDownloadedWithProgressAndANoticeIsShown() {
+    public void anUpdateIsDownloadedWithProgressAndANoticeIsShown() throws Exception {
+        // the package of an earlier update is still stored
+        File older = new File(Environment.getExternalStorageDirectory() + "/Download", "game-1.0.apk");
+        assertTrue(older.getParentFile().mkdirs() && older.createNewFile());
+        RuntimeEnvironment.getApplication().getSharedPreferences("downloadcomplete", Context.MODE_PRIVATE)
+                .edit().putString("apkname", "game-1.0.apk").commit();
         String apk = server.url() + "pkg/game-2.0.apk";
         server.setCheck("维护公告：今晚停服", apk);
         launchGame();

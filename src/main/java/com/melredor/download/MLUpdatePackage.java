@@ -28,7 +28,7 @@ public class MLUpdatePackage {
        	 String apkname =  prefs.getString("apkname","");
     	File apkFile = new File(Environment.getExternalStorageDirectory().getPath()+"/Download", apkname);
      	Log.e("down", " :"+apkFile.exists()+"    apkFile:"+apkname);
-    	if(apkname==null||apkname==""||!apkFile.exists()){
+    	if(apkname==null||apkname==""||!apkFile.exists()||!apkUrl.endsWith("/"+apkname)){
 	    	DownloadManager downloadManager = (DownloadManager)context.getSystemService(context.DOWNLOAD_SERVICE);
 	        Uri uri = Uri.parse(apkUrl);
 	        DownloadManager.Request request = new DownloadManager.Request(uri);

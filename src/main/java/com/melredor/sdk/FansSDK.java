@@ -160,6 +160,8 @@ public class FansSDK {
         @Override
         public void logoutSuccess() {
             writeLog("登出成功");
+            state = SDKState.StateInited;
+            userId = null;
             if (logoutType != 1) {
                 MLSDK.getInstance().onLogout();
             }
@@ -381,6 +383,7 @@ public class FansSDK {
             YYReleaseSDK.getInstance().doPay(activity, gameInfo, gamePayInfo, callback);
         } catch (JSONException e) {
             e.printStackTrace();
+            MLSDK.getInstance().onResult(11, "pay fail:" + e.getMessage());
         }
     }
 

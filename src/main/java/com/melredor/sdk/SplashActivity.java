@@ -3,7 +3,6 @@ package com.melredor.sdk;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.animation.AlphaAnimation;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -21,8 +20,7 @@ public class SplashActivity extends Activity {
 		ImageView splashImageView = (ImageView)this.findViewById(getResources().getIdentifier("ml_splash_img", "id", getPackageName()));  
 		if (splashImageView == null) { 
 			int id = getResources().getIdentifier("ml_splash_layout", "id", getPackageName());
-			RelativeLayout splashLayout = (RelativeLayout) LayoutInflater.from(
-					this).inflate(id, null);
+			RelativeLayout splashLayout = (RelativeLayout) this.findViewById(id);
 			splashImageView = (ImageView) splashLayout.getChildAt(0);
 		}
 		splashImageView.setAnimation(alphaAnimation);

@@ -39,8 +39,8 @@ import org.json.JSONObject;
 public class WuHanMelviLia_Platform extends BasePlatform {
 
     /**
-     * Set only after logsucc_handle parses the login data. exit uses it to decide whether to
-     * upload an "exitServer" record.
+     * Set after logsucc_handle parses the login data and cleared on logout. exit uses it to decide
+     * whether to upload an "exitServer" record.
      */
     boolean islogin;
 
@@ -109,6 +109,7 @@ public class WuHanMelviLia_Platform extends BasePlatform {
             public void onLogOut(String userId) {
 
                 Log.e(TAG, "onLogOut: " );
+                islogin = false;
 
                 // Falls back to mCallback until logOut() has stored a listener; after that the
                 // stored one is used for every later logout.

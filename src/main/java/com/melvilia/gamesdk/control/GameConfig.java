@@ -798,7 +798,7 @@ public final class GameConfig implements IDyApi {
                             setWeiXin(appId, appKey);
 
                             setIsShowFloatBall(false);
-                            loginWithWeiXin(activity);
+                            loginWithWeiXin(loginActivity);
                         } else {
                             weiXinLoginInProgress = false;
 

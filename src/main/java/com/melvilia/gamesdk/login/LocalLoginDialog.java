@@ -18,6 +18,7 @@ import com.melvilia.gamesdk.core.ui.WebViewActivity;
 import com.melvilia.gamesdk.util.DeviceUtils;
 import com.melvilia.gamesdk.util.DialogUtils;
 import com.melvilia.gamesdk.util.LoadingUtils;
+import com.melvilia.gamesdk.util.ResourceUtils;
 import com.melvilia.mobhelper.openapi.DyMobApi;
 
 import java.util.List;
@@ -55,7 +56,7 @@ public class LocalLoginDialog extends BaseDialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(this.getStringId("dy_login_mob_local_layout"));
+        setContentView(ResourceUtils.getLayoutRes(getContext(), "dy_login_mob_local_layout"));
         setCancelable(false);
         bindViews();
         bindListeners();

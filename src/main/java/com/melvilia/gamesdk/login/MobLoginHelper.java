@@ -288,6 +288,7 @@ public class MobLoginHelper {
 
                     @Override
                     public void onFailure(int code, String msg) {
+                        LoadingUtils.dismissLoading();
                         ToastUtils.showToastWithCode(code, msg);
                     }
 

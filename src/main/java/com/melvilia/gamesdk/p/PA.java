@@ -101,10 +101,9 @@ public class PA extends BaseDialog {
 
         // This runs for every activity of the app, so it also fires when the game returns from the
         // WeChat app. The query runs once: the flag is cleared before the request, and an empty
-        // order id leaves it set for the next resume.
+        // order id leaves it set for the next resume. A finished payment stays finished.
         @Override
         public void onActivityResumed(Activity activity) {
-            payCompleted = false;
             if (pendingOrderQuery) {
                 if (!TextUtils.isEmpty(payInfo.getOrderId())) {
                     pendingOrderQuery = false;

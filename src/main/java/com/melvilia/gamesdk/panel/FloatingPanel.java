@@ -119,7 +119,7 @@ public class FloatingPanel {
             return;
         }
         currentUrl = currentUrl + (currentUrl.contains("?") ? "&" : "?");
-        currentUrl = String.format(currentUrl + "version_name=%s&tab=%d", GameConfig.getInstance().getSdkVersion(), tab);
+        currentUrl = currentUrl + String.format("version_name=%s&tab=%d", GameConfig.getInstance().getSdkVersion(), tab);
 
         headers.put("Referer", DeviceUtils.getUrlOrigin(currentUrl));
         webView.loadUrl(currentUrl);
@@ -184,6 +184,7 @@ public class FloatingPanel {
                         getActivity().startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ToastUtils.showToast("请先安装支付宝！");
                     }
                     return true;
                 } else {
@@ -214,6 +215,12 @@ public class FloatingPanel {
             }
         });
         getActivity().getApplication().registerActivityLifecycleCallbacks(lifecycleCallbacks);
+        popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                getActivity().getApplication().unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
+            }
+        });
     }
 
     private void initPayWebView() {

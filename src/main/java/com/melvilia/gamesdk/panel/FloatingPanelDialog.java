@@ -113,7 +113,7 @@ public class FloatingPanelDialog extends BaseDialog {
         } else {
             url += "?";
         }
-        url = String.format(url + "version_name=%s&tab=%d", GameConfig.getInstance().getSdkVersion(), tab);
+        url = url + String.format("version_name=%s&tab=%d", GameConfig.getInstance().getSdkVersion(), tab);
         headers.put("Referer", DeviceUtils.getUrlOrigin(url));
 
         webView.loadUrl(url);
@@ -181,6 +181,7 @@ public class FloatingPanelDialog extends BaseDialog {
                         getActivity().startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ToastUtils.showToast("请先安装支付宝！");
                     }
                     return true;
                 }

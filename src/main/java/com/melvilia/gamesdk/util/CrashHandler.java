@@ -39,9 +39,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             defaultHandler.uncaughtException(t, ex);
             return;
         }
-        // Throwable.toString() holds only the class name and message, not the stack trace, so only
-        // exceptions whose type or message mentions the package are reported.
-        if (ex.toString().contains("com.melvilia.gamesdk")) {
+        // Exceptions whose stack trace (any frame's class, or the type and message) mentions the
+        // package are reported.
+        if (StackTraceUtils.getStackTraceString(ex).contains("com.melvilia.gamesdk")) {
             ErrorReporter.reportError(ex, null);
             try {
                 // Waits 1500 ms before handing over to the previous handler so the report started

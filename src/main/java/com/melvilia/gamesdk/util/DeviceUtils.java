@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import com.melvilia.gamesdk.config.AppKeys;
 import com.melvilia.gamesdk.screen.ApplicationHolder;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.net.URL;
@@ -124,11 +125,11 @@ public class DeviceUtils {
      */
     public static String readExternalFile(String fname) {
         // Returns "" when external storage is not mounted and null when reading throws, for
-        // example when the file is missing. Bytes are decoded with the platform default charset in
-        // 1024-byte chunks.
+        // example when the file is missing. The bytes are read in 1024-byte chunks and decoded
+        // together with the platform default charset.
         String res = null;
         try {
-            StringBuilder sdCard = new StringBuilder("");
+            ByteArrayOutputStream sdCard = new ByteArrayOutputStream();
             String status = Environment.getExternalStorageState();
             if (status.equals(Environment.MEDIA_MOUNTED)) {
                 // 獲得文件的總路徑
@@ -141,7 +142,7 @@ public class DeviceUtils {
                 int len = 0;
 
                 while ((len = fis.read(date)) > 0) {
-                    sdCard.append(new String(date, 0, len));
+                    sdCard.write(date, 0, len);
                 }
                 fis.close();
             }
@@ -281,7 +282,8 @@ public class DeviceUtils {
     public static String getUrlOrigin(String url) {
         try {
             URL urlObject = new URL(url);
-            return urlObject.getProtocol() + "://" + urlObject.getHost();
+            return urlObject.getProtocol() + "://" + urlObject.getHost()
+                    + (urlObject.getPort() == -1 ? "" : ":" + urlObject.getPort());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -293,9 +295,8 @@ public class DeviceUtils {
      */
     public static String generateUniqueId() {
         Random random = new Random();
-        // The random part is added to the seconds value, not appended, so two calls can yield the
-        // same id.
-        return "dy" + (System.currentTimeMillis() / 1000 + random.nextInt(1000000));
+        // The random part is appended to the seconds value.
+        return "dy" + System.currentTimeMillis() / 1000 + random.nextInt(1000000);
     }
 
     /**

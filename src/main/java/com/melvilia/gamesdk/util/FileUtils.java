@@ -27,10 +27,8 @@ public class FileUtils {
 
     public static boolean writeFile(String path, byte[]cnt) {
         boolean success = false;
-        try {
-            FileOutputStream fos = new FileOutputStream(path);
+        try (FileOutputStream fos = new FileOutputStream(path)) {
             fos.write(cnt);
-            fos.close();
             success = true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -40,12 +38,10 @@ public class FileUtils {
 
     public static byte[] readFileBytes(String fpath) {
         byte[] result = null;
-        try {
-            FileInputStream fis = new FileInputStream(fpath);
+        try (FileInputStream fis = new FileInputStream(fpath)) {
             int len = fis.available();
             result = new byte[len];
             fis.read(result);
-            fis.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

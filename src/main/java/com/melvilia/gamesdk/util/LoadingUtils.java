@@ -42,8 +42,10 @@ public class LoadingUtils {
      */
     public static void dismissLoading() {
         try {
-            if (loadingDialog != null && loadingDialog.isShowing()) {
-                loadingDialog.dismiss();
+            if (loadingDialog != null) {
+                if (loadingDialog.isShowing()) {
+                    loadingDialog.dismiss();
+                }
                 loadingDialog = null;
             }
         } catch (Exception e) {

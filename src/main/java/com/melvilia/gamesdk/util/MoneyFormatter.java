@@ -14,9 +14,9 @@ public class MoneyFormatter {
         }else {
             long si = fen%10;
             if (si==0){
-                return String.format("%.1f",(float)fen/100.0);
+                return String.format("%.1f",fen/100.0);
             }else {
-                return String.format("%.2f",(float)fen/100.0);
+                return String.format("%.2f",fen/100.0);
             }
         }
     }

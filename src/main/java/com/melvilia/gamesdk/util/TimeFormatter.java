@@ -30,8 +30,8 @@ public class TimeFormatter {
     public static String formatDateTime(long time) {
         try {
             Date date = new Date(time);
-            // Uses the default locale and time zone. "hh" is the 12-hour clock.
-            SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MM月dd日hh点");
+            // Uses the default locale and time zone. "HH" is the 24-hour clock.
+            SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MM月dd日HH点");
             return formatter.format(date);
         } catch (Exception e) {
             e.printStackTrace();

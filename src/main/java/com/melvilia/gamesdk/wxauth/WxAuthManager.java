@@ -53,6 +53,7 @@ public class WxAuthManager {
                     //解析个人信息数据
                     UserInfo userInfo = UserInfo.parseUserInfo(result);
                     PrefsUtils.putString2(context, "wei_xin_json_string", result);
+                    PrefsUtils.putLong2(context, "last_login_time", System.currentTimeMillis() / 1000);
                     //最后获得原始数据
                     notifyLoginInfo(userInfo);
                 } catch (Exception e) {
@@ -176,7 +177,6 @@ public class WxAuthManager {
             req.scope = "snsapi_userinfo,snsapi_friend,snsapi_message,snsapi_contact";
             req.state = "none";
             getWxApi(context).sendReq(req);
-            PrefsUtils.putLong2(context, "last_login_time", currentTime);
         }
     }
 

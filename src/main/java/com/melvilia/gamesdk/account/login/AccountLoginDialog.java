@@ -299,7 +299,7 @@ public class AccountLoginDialog extends BaseDialog {
             usernameEdit.setSelection(usernameEdit.getText().length());
             passwordEdit.setSelection(passwordEdit.getText().length());
             arrowDownView.setVisibility(View.VISIBLE);
-            verticalLine.setVisibility(View.GONE);
+            verticalLine.setVisibility(View.VISIBLE);
             // accountList is the list given to the adapter, so it is cleared and refilled rather
             // than replaced.
             accountList.clear();

@@ -365,6 +365,9 @@ public class ForgetPwdDialog extends BaseDialog {
 
     @Override
     public void dismiss() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         super.dismiss();
     }
 

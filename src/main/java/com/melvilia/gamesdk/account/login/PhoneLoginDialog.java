@@ -79,6 +79,9 @@ public class PhoneLoginDialog extends BaseDialog {
 
     @Override
     public void dismiss() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         super.dismiss();
     }
 
@@ -333,7 +336,7 @@ public class PhoneLoginDialog extends BaseDialog {
             Account account = accounts.get(0);
             telephoneEt.setText(account.getMobile());
             arrowDownIv.setVisibility(View.VISIBLE);
-            verticalLine.setVisibility(View.GONE);
+            verticalLine.setVisibility(View.VISIBLE);
             // Clearing first means a repeated call replaces the list instead of appending
             // duplicates.
             accountList.clear();

@@ -66,7 +66,7 @@ public class HttpHeaderUtils {
             HttpHeaderUtils.putValue("networkType", networkType + "");
         }
         HttpHeaderUtils.putValue("os", "Android");
-        HttpHeaderUtils.putValue("bootTime", SystemClock.elapsedRealtime() + "");
+        map.put("bootTime", SystemClock.elapsedRealtime() + "");
         HttpHeaderUtils.putValue("systemVersion", Build.VERSION.RELEASE);
         HttpHeaderUtils.putValue("systemModel", Build.MODEL);
         HttpHeaderUtils.putValue("deviceBrand", Build.BRAND);

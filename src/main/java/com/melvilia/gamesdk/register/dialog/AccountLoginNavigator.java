@@ -485,6 +485,9 @@ public class AccountLoginNavigator extends BaseDialog {
 
     @Override
     public void dismiss() {
+        if (timer != null) {
+            timer.cancel();
+        }
         super.dismiss();
     }
 

@@ -56,7 +56,7 @@ public class BaseDialog extends Dialog {
     }
 
     public int getStringId(String name){
-        return ResourceUtils.getLayoutRes(getContext(),name);
+        return getContext().getResources().getIdentifier(name, "string", getContext().getPackageName());
     }
 
     public Context getHostContext(){

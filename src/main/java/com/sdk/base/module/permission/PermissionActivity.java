@@ -26,10 +26,12 @@ public class PermissionActivity extends Activity {
             return;
         }
 
-        // With no callback set, nothing is requested and this activity is not finished here.
+        // With no callback set, nothing is requested and this activity finishes at once.
         // Request code 1 is not checked in the result.
         if (callback != null) {
             this.requestPermissions(permissions, 1);
+        } else {
+            finish();
         }
     }
 

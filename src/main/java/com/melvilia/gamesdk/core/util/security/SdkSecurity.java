@@ -3,6 +3,7 @@ package com.melvilia.gamesdk.core.util.security;
 import com.melvilia.gamesdk.util.DeviceUtils;
 import org.xutils.common.util.MD5;
 
+import java.security.SecureRandom;
 import java.util.Map;
 
 @Deprecated
@@ -41,7 +42,9 @@ public class SdkSecurity {
 
     protected static void init() {
         if (xRsa == null) {
-            String aesKey = MD5.md5(getPublicKey());
+            byte[] keyBytes = new byte[16];
+            new SecureRandom().nextBytes(keyBytes);
+            String aesKey = MD5.toHexString(keyBytes);
             xRsa = new RsaCipher(getAppIdWithAppName(), aesKey);
         }
     }
