@@ -11,7 +11,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-/** Job 2: account login from the game's login call. */
+/** Account login from the game's login call. */
 public class AccountLoginTest extends GameHarness {
     @Test
     public void typedCredentialsReachTheGameAsAVerifiedLogin() throws Exception {

@@ -12,7 +12,7 @@ import com.melvilia.gamesdk.util.DialogUtils;
 
 import org.junit.Test;
 
-/** Job 13: a minor's play time and pay amount are refused through the SDK's anti-addiction dialog. */
+/** A minor's play time and pay amount are refused through the SDK's anti-addiction dialog. */
 public class AntiAddictionTest extends LoggedInGame {
     @Test
     public void aMinorIsStoppedWhenThePlayTimeIsUsedUpAndWhenTheAmountIsOverTheLimit() throws Exception {

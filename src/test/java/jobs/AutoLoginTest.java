@@ -21,7 +21,7 @@ import java.time.Duration;
 
 import stubserver.StandInServer;
 
-/** Job 8: the next game launch logs the last account in by itself; its switch button leads to the login dialog. */
+/** The next game launch logs the last account in by itself; its switch button leads to the login dialog. */
 public class AutoLoginTest extends GameHarness {
     private String firstUid;
 

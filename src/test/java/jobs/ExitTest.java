@@ -12,7 +12,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.security.Permission;
 
-/** Job 17: "退出" asks first; confirming finishes the game activity and ends the process, cancelling keeps the game. */
+/** "退出" asks first; confirming finishes the game activity and ends the process, cancelling keeps the game. */
 public class ExitTest extends GameHarness {
 
     /** Stands between the SDK and System.exit: records the status instead of ending the test run. */

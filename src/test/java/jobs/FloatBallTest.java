@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import java.time.Duration;
 
-/** Job 14: after the login the float ball shows with its badge; a tap opens the user panel on tab 1. */
+/** After the login the float ball shows with its badge; a tap opens the user panel on tab 1. */
 public class FloatBallTest extends LoggedInGame {
     @Test
     public void theBallShowsTheBadgeForACouponAndOpensThePanelOnTabOne() {

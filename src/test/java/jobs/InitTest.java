@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 
-/** Job 1: the application hooks and MLSDK.init start the Dy SDK; the game's lifecycle reaches it. */
+/** The application hooks and MLSDK.init start the Dy SDK; the game's lifecycle reaches it. */
 public class InitTest extends LoggedInGame {
     @Test
     public void applicationHooksAndInitStartTheDySdkAndLifecycleReachesIt() {

@@ -9,7 +9,7 @@ import harness.GameHarness;
 import org.egret.launcher.sysgml.MainActivity;
 import org.junit.Test;
 
-/** Job 16: "注销" logs the player out of the game; "切换账号" goes back to the login dialog without a logout. */
+/** "注销" logs the player out of the game; "切换账号" goes back to the login dialog without a logout. */
 public class LogoutTest extends GameHarness {
 
     @Test

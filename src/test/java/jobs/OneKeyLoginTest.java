@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 7: one-key phone login, its SMS fallback, and login with a number from the history. */
+/** One-key phone login, its SMS fallback, and login with a number from the history. */
 public class OneKeyLoginTest extends GameHarness {
 
     private void setSim(int state) {

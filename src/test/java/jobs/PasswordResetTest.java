@@ -17,7 +17,7 @@ import org.junit.Test;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
-/** Job 6: a forgotten password is reset by SMS code; the new one logs in and is the stored one. */
+/** A forgotten password is reset by SMS code; the new one logs in and is the stored one. */
 public class PasswordResetTest extends GameHarness {
     @Test
     public void resetPasswordLogsInAndIsStored() throws Exception {

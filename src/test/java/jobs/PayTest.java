@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Job 12: the game's "支付" through the aggregator order and the release layer to the Dy SDK's cashiers. */
+/** The game's "支付" through the aggregator order and the release layer to the Dy SDK's cashiers. */
 public class PayTest extends LoggedInGame {
 
     private void loginCertifiedAdult() {

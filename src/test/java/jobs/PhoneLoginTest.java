@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 5: login by phone number and SMS code; a malformed number never reaches the server; a saved
+ * Login by phone number and SMS code; a malformed number never reaches the server; a saved
  * account offers its number.
  */
 public class PhoneLoginTest extends GameHarness {

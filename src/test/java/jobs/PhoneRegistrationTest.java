@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-/** Job 4: registration by phone number and SMS code; a taken number offers password recovery. */
+/** Registration by phone number and SMS code; a taken number offers password recovery. */
 public class PhoneRegistrationTest extends GameHarness {
     @Test
     public void phoneRegistrationWithTheSmsCodeReachesTheGame() throws Exception {

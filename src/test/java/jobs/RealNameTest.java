@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
-/** Job 10: real-name verification through the public API, and the certification info the game reads back. */
+/** Real-name verification through the public API, and the certification info the game reads back. */
 public class RealNameTest extends GameHarness {
 
     /** An ID number of someone born on the given day. */

@@ -19,7 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.time.Duration;
 
 /**
- * Job 15: two seconds after a login the recommended game is shown; a tap opens its page. Native
+ * Two seconds after a login the recommended game is shown; a tap opens its page. Native
  * graphics, so the poster is decoded as on a device.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: quick registration, the success card, the real-name step, then the game's login. */
+/** Quick registration, the success card, the real-name step, then the game's login. */
 public class RegistrationTest extends GameHarness {
 
     /** From the game's login to the real-name dialog that follows a quick registration. */

@@ -12,7 +12,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 20: the device's info and a crash's own stack reach the server. */
+/** The device's info and a crash's own stack reach the server. */
 public class ReportTest extends GameHarness {
     @Test
     public void deviceInfoAndACrashWithItsOwnStackReachTheServer() throws Exception {

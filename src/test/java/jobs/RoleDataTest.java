@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Job 11: the game's role data (create, level up, enter game) reaches member/gamehandle, once per change. */
+/** The game's role data (create, level up, enter game) reaches member/gamehandle, once per change. */
 public class RoleDataTest extends GameHarness {
 
     private static void submit(String... keyValues) {

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 21: accounts saved in the shared store are migrated, listed, picked, deleted and used. */
+/** Accounts saved in the shared store are migrated, listed, picked, deleted and used. */
 public class SavedAccountsTest extends GameHarness {
 
     private static Account account(String userId, String name, String password) {

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 
 import java.time.Duration;
 
-/** Job 18: both splash screens lead to the game activity, which starts the SDK. */
+/** Both splash screens lead to the game activity, which starts the SDK. */
 public class SplashTest extends GameHarness {
     @Test
     public void bothSplashScreensReachTheGameActivity() {

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import java.io.File;
 import java.util.List;
 
-/** Job 19: the periodic check with the aggregator server shows an update (downloaded with progress) and a notice. */
+/** The periodic check with the aggregator server shows an update (downloaded with progress) and a notice. */
 @Config(shadows = UpdateCheckTest.DownloadRows.class)
 public class UpdateCheckTest extends GameHarness {
     /** Robolectric's download cursor answers getInt only for the status; the platform's answers it for every number column. */

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Job 9: WeChat login (game's "登录" with the WeChat meta-data): the player's approval in WeChat,
+ * WeChat login (game's "登录" with the WeChat meta-data): the player's approval in WeChat,
  * WeChat's web API (the stand-in server) for the token and profile, member/wxreg, the game's login;
  * a cancel, an expired token and an unknown code on the way.
  */
