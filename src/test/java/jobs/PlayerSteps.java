@@ -12,7 +12,7 @@ import com.melvilia.gamesdk.account.login.AccountLoginDialog;
 
 import org.egret.launcher.sysgml.MainActivity;
 
-/** Steps several of T2's tests share: the player logs in with an account the server already has. */
+/** Steps several tests share: the player logs in with an account the server already has. */
 final class PlayerSteps {
     private PlayerSteps() {
     }
