@@ -66,7 +66,7 @@ public class UpdateCheckTest extends GameHarness {
         String apk = server.url() + "pkg/game-2.0.apk";
         server.setCheck("维护公告：今晚停服", apk);
         launchGame();
-        MLSDK.access$15300(MLSDK.getInstance());
+        MLSDK.checkNoticeAndUpdate(MLSDK.getInstance());
         waitFor("both dialogs", () -> ShadowDialog.getShownDialogs().size() >= 2);
 
         List<Dialog> shown = ShadowDialog.getShownDialogs();

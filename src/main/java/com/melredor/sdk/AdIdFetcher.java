@@ -17,6 +17,6 @@ final class AdIdFetcher implements Runnable {
 		catch(Exception e) {
 			sdk.advertisingId = "";
 		}
-		MLSDK.access$15000(sdk, sdk.advertisingId);
+		MLSDK.postAdvertisingId(sdk, sdk.advertisingId);
 	}
 }

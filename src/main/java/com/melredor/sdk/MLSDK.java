@@ -270,7 +270,7 @@ public class MLSDK {
     }
 
     /** 二次验证结果（VerifyTask，主线程） */
-    public static void access$14500(MLSDK sdk, MelreDorToken token) {
+    public static void onVerifyResult(MLSDK sdk, MelreDorToken token) {
         if (token != null && token.isSuc()) {
             sdk.user.loginResponse(token.getJson());
             final String uid = token.getUserID();
@@ -290,12 +290,12 @@ public class MLSDK {
     }
 
     /** 广告 id 取到后交给主线程（消息 33） */
-    public static void access$15000(MLSDK sdk, String adId) {
+    public static void postAdvertisingId(MLSDK sdk, String adId) {
         sdk.handler.obtainMessage(33, adId).sendToTarget();
     }
 
     /** 定时检查：向聚合服务器要公告（消息 32）或更新地址（消息 30）；每条只提示一次 */
-    public static void access$15300(MLSDK sdk) {
+    public static void checkNoticeAndUpdate(MLSDK sdk) {
         if (sdk.handler == null || sdk.context == null || !MLSDKTools.isNetworkAvailable(sdk.context)) {
             return;
         }

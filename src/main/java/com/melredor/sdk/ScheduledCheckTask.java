@@ -11,6 +11,6 @@ final class ScheduledCheckTask extends TimerTask {
 
 	@Override
 	public final void run() {
-		MLSDK.access$15300(sdk);
+		MLSDK.checkNoticeAndUpdate(sdk);
 	}
 }

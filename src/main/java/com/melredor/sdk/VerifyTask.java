@@ -25,7 +25,7 @@ final class VerifyTask extends AsyncTask {
 		if(!MLSDK.getInstance().getContext().isFinishing() && sdk.loadingDialog != null && sdk.loadingDialog.isShowing()) {
 			sdk.loadingDialog.dismiss();
 		}
-		MLSDK.access$14500(sdk, result);
+		MLSDK.onVerifyResult(sdk, result);
 	}
 
 	@Override
