@@ -275,12 +275,12 @@ public class MLSDK {
             sdk.user.loginResponse(token.getJson());
             final String uid = token.getUserID();
             final String json = token.getJson();
-            final MLSDKListener l = sdk.listener;
+            final MLSDKListener gameListener = sdk.listener;
             sdk.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (l != null) {
-                        l.onLoginResult(uid, json);
+                    if (gameListener != null) {
+                        gameListener.onLoginResult(uid, json);
                     }
                 }
             });
