@@ -193,8 +193,8 @@ public class WuHanMelviLia_Platform extends BasePlatform {
         // Only a confirmed exit finishes the activity and ends the process; a cancel does nothing.
         DyApiImpl.getDyApi().exist(activity, new OnExitCallback() {
             @Override
-            public void onExitCallback(boolean b) {
-                if (b) {
+            public void onExitCallback(boolean exit) {
+                if (exit) {
                     activity.finish();
                     System.exit(0);
                 }
@@ -393,8 +393,8 @@ public class WuHanMelviLia_Platform extends BasePlatform {
         // activity finishes and before the process ends.
         DyApiImpl.getDyApi().exist(activity, new OnExitCallback() {
             @Override
-            public void onExitCallback(boolean b) {
-                if (b) {
+            public void onExitCallback(boolean exit) {
+                if (exit) {
                     activity.finish();
                     onKeyPress.exitGame();
                     System.exit(0);
