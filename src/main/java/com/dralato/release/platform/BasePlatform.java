@@ -73,7 +73,7 @@ public abstract class BasePlatform {
     public void exit(Activity activity, ExitService.GameExitListener mExitListener, GameInfo gameInfo) {
     }
 
-    public void pay(Activity activity, GamePayInfo gamePayInfo, String OderId, GameInfo gameInfo, String serverId,
+    public void pay(Activity activity, GamePayInfo gamePayInfo, String orderId, GameInfo gameInfo, String serverId,
                     OrderGenerateService.OrderGenerateListener orderGenerateListener) {
     }
 

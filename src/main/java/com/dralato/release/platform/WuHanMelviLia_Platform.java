@@ -218,7 +218,7 @@ public class WuHanMelviLia_Platform extends BasePlatform {
     }
 
     @Override
-    public void pay(final Activity activity, GamePayInfo gamePayInfo, String OderId, GameInfo gameInfo, String serverId, final OrderGenerateService.OrderGenerateListener orderGenerateListener) {
+    public void pay(final Activity activity, GamePayInfo gamePayInfo, String orderId, GameInfo gameInfo, String serverId, final OrderGenerateService.OrderGenerateListener orderGenerateListener) {
 
         // getMoney must be an integer string. "6.00" or an empty value throws here, before the SDK
         // is called.
@@ -227,7 +227,7 @@ public class WuHanMelviLia_Platform extends BasePlatform {
         this.mActivity=activity;
 
         DyPayInfo dyPayInfo = new DyPayInfo();
-        dyPayInfo.setGameOrderId(OderId);
+        dyPayInfo.setGameOrderId(orderId);
         dyPayInfo.setAmount(fen);
         dyPayInfo.setRoleId(strCheck(gameInfo.getRoleId()));
         dyPayInfo.setRoleName(strCheck(gameInfo.getRoleName()));
