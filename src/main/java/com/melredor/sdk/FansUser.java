@@ -33,8 +33,8 @@ public class FansUser extends MLUserAdapter {
     }
 
     @Override
-    public void loginResponse(String s) {
-        FansSDK.getInstance().loginResponse(s);
+    public void loginResponse(String result) {
+        FansSDK.getInstance().loginResponse(result);
     }
 
     @Override
