@@ -17,8 +17,8 @@ public class MLUpdatePackage {
 	private SharedPreferences prefs;
 	Context context;
 	Handler handler;
-	public MLUpdatePackage(Context conext, Handler handler) {
-		this.context = conext;
+	public MLUpdatePackage(Context context, Handler handler) {
+		this.context = context;
 		this.handler = handler;
 	}
     long downloadId;
