@@ -29,7 +29,7 @@ public class MLUpdatePackage {
     	File apkFile = new File(Environment.getExternalStorageDirectory().getPath()+"/Download", apkname);
      	Log.e("down", " :"+apkFile.exists()+"    apkFile:"+apkname);
     	if(apkname==null||apkname==""||!apkFile.exists()||!apkUrl.endsWith("/"+apkname)){
-	    	DownloadManager downloadManager = (DownloadManager)context.getSystemService(context.DOWNLOAD_SERVICE);
+	    	DownloadManager downloadManager = (DownloadManager)context.getSystemService(Context.DOWNLOAD_SERVICE);
 	        Uri uri = Uri.parse(apkUrl);
 	        DownloadManager.Request request = new DownloadManager.Request(uri);
 	        apkname = apkUrl.substring(apkUrl.lastIndexOf("/") + 1);
@@ -45,7 +45,7 @@ public class MLUpdatePackage {
 	    	DownloadObserver downloadObserver = new DownloadObserver(this,handler);
 	        context.getContentResolver().registerContentObserver(CONTENT_URI, true, downloadObserver);
     	}else{
-        	DownloadManager downloadManager = (DownloadManager)context.getSystemService(context.DOWNLOAD_SERVICE);
+        	DownloadManager downloadManager = (DownloadManager)context.getSystemService(Context.DOWNLOAD_SERVICE);
             Intent install = new Intent(Intent.ACTION_VIEW);  
             install.setDataAndType(downloadManager.getUriForDownloadedFile(prefs.getLong("refernece",0)) ,"application/vnd.android.package-archive");  
             install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);  
