@@ -17,10 +17,10 @@ public class SplashActivity extends Activity {
 		alphaAnimation.setRepeatMode(AlphaAnimation.REVERSE);//XML 中 android:repeatMode="reverse" 
 		alphaAnimation.setRepeatCount(0);  
 		alphaAnimation.setDuration(2 * 1000);
-		ImageView splashImageView = (ImageView)this.findViewById(getResources().getIdentifier("ml_splash_img", "id", getPackageName()));  
+		ImageView splashImageView = this.findViewById(getResources().getIdentifier("ml_splash_img", "id", getPackageName()));  
 		if (splashImageView == null) { 
 			int id = getResources().getIdentifier("ml_splash_layout", "id", getPackageName());
-			RelativeLayout splashLayout = (RelativeLayout) this.findViewById(id);
+			RelativeLayout splashLayout = this.findViewById(id);
 			splashImageView = (ImageView) splashLayout.getChildAt(0);
 		}
 		splashImageView.setAnimation(alphaAnimation);
