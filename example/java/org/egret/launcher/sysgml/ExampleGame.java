@@ -24,7 +24,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 /**
- * The start: runs the example game under Robolectric against the stand-in server. It launches the
+ * Runs the example game under Robolectric against the stand-in server. It launches the
  * app from its launcher (splash, then the game activity, which calls MLSDK.init), presses the game's
  * login button, writes what the screen shows to target/example-login.png, logs in with an account
  * the server already holds and prints each result the game's listener received.
