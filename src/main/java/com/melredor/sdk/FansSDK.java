@@ -72,9 +72,9 @@ public class FansSDK {
 
         activity = MLSDK.getInstance().getContext();
         if (activity == null) {
-            Log.e("FansSDK", "SDK init activity is null");
+            Log.e(TAG, "SDK init activity is null");
         } else {
-            Log.e("FansSDK", "SDK init activity：" + activity.toString());
+            Log.e(TAG, "SDK init activity：" + activity.toString());
         }
         /* SDK 初始化生命周期回调 */
         MLSDK.getInstance().setActivityCallback(new MLActivityCallbackAdapter() {
