@@ -278,11 +278,11 @@ public final class GameConfig implements IDyApi {
         this.userData = userData;
     }
 
-    public String getDefaultUsername() {
+    public String getUserData() {
         return userData;
     }
 
-    public void setUsername(String loginResult) {
+    public void dispatchUserData(String loginResult) {
         dispatchLoginResult(loginResult);
     }
 

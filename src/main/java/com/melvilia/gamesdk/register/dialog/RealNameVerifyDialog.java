@@ -120,11 +120,11 @@ public class RealNameVerifyDialog extends BaseDialog {
                             int age = JsonUtils.getDataObject(response).optInt("age");
                             UserSession.getInstance().setCertif(real);
                             UserSession.getInstance().setAge(age);
-                            // After registration the default username becomes the active one,
+                            // After registration the stored login result goes to the game,
                             // without a toast. Other types show a success toast instead.
                             if (actionType == 0) {
-                                String realLoginName = GameConfig.getInstance().getDefaultUsername();
-                                GameConfig.getInstance().setUsername(realLoginName);
+                                String loginResult = GameConfig.getInstance().getUserData();
+                                GameConfig.getInstance().dispatchUserData(loginResult);
                             } else {
                                 ToastUtils.showToast("实名认证成功");
                             }
@@ -155,13 +155,13 @@ public class RealNameVerifyDialog extends BaseDialog {
         nextVerifyTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Dismisses first, then acts by type: 0 applies the default username as success
+                // Dismisses first, then acts by type: 0 delivers the stored login result as success
                 // does, 2 exits the game, and any other value only closes.
                 dismiss();
 
                 if (actionType == 0) {
-                    String realLoginName = GameConfig.getInstance().getDefaultUsername();
-                    GameConfig.getInstance().setUsername(realLoginName);
+                    String loginResult = GameConfig.getInstance().getUserData();
+                    GameConfig.getInstance().dispatchUserData(loginResult);
                 } else if (actionType == 2) {
                     //退出游戏
                     GameConfig.getInstance().exitGame();
