@@ -852,12 +852,12 @@ public final class GameConfig implements IDyApi {
         LoadingUtils.showLoading(activity, "正在登录");
         WxAuthManager.getInstance().login(activity, new WxAuthManager.LoginCallback() {
             @Override
-            public void onSuccess2(UserInfo userInfo) {
+            public void onSuccess(UserInfo userInfo) {
                 loginWithRequest(userInfo);
             }
 
             @Override
-            public void onError2(int errorCode, String error) {
+            public void onError(int errorCode, String error) {
                 LoadingUtils.dismissLoading();
                 try {
                     // For example, code -2 with the message "cancel" becomes "(-2)cancel".

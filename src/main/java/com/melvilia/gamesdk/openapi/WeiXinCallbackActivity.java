@@ -57,7 +57,7 @@ public abstract class WeiXinCallbackActivity extends Activity implements IWXAPIE
             // callback set they are dropped.
             WxAuthManager.LoginCallback callback = WxAuthManager.getInstance().getCallback();
             if (callback != null) {
-                callback.onError2(resp.errCode, resp.errStr);
+                callback.onError(resp.errCode, resp.errStr);
             }
         }
         // Finishing after every response keeps this relay screen from staying over the game.

@@ -40,7 +40,7 @@ public class WxAuthManager {
 
     private void notifyLoginInfo(UserInfo userInfo) {
         if (callback != null)
-            callback.onSuccess2(userInfo);
+            callback.onSuccess(userInfo);
     }
 
     private void fetchUserInfo(final String accessToken, final String openid) {
@@ -144,7 +144,7 @@ public class WxAuthManager {
 
     private void notifyError(String code, String message) {
         if (callback != null) {
-            callback.onError2(MoneyUtils.parseInt(code), message);
+            callback.onError(MoneyUtils.parseInt(code), message);
         }
     }
 
@@ -169,7 +169,7 @@ public class WxAuthManager {
         this.callback = callback;
         if (userInfo != null && tag < expireSeconds) {
             if (this.callback != null)
-                this.callback.onSuccess2(userInfo);
+                this.callback.onSuccess(userInfo);
         } else {
             this.context = context;
 
@@ -224,9 +224,9 @@ public class WxAuthManager {
 
 
     public interface LoginCallback {
-        void onSuccess2(UserInfo userInfo);
+        void onSuccess(UserInfo userInfo);
 
-        void onError2(int code, String msg);
+        void onError(int code, String msg);
     }
 
     public LoginCallback getCallback() {
