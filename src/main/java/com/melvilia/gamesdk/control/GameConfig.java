@@ -715,16 +715,16 @@ public final class GameConfig implements IDyApi {
     /**
      * 方向改变
      *
-     * @param i 屏幕方向 SCREEN_ORIENTATION_PORTRAIT 竖屏 SCREEN_ORIENTATION_LANDSCAPE
+     * @param orientation 屏幕方向 SCREEN_ORIENTATION_PORTRAIT 竖屏 SCREEN_ORIENTATION_LANDSCAPE
      *          横屏
      */
     @Override
-    public void setScreenOrientation(int i) {
+    public void setScreenOrientation(int orientation) {
         // The ball is rebuilt for the new orientation: it is removed now and shown again after one
         // second if the user is logged in.
         removeFloatBall();
         scheduleFloatBall(activity);
-        screenOrientation = i;
+        screenOrientation = orientation;
     }
 
     /**
@@ -761,8 +761,8 @@ public final class GameConfig implements IDyApi {
         DyIdApi.getApi().setMediaId(ChannelReader.getChannel(activity));
         DyIdApi.getApi().checkRisk(new OnRiskCallback() {
             @Override
-            public void onRiskCallback(int i, int i1) {
-                Log.i("dysdk", "riskCode = " + i1);
+            public void onRiskCallback(int code, int riskCode) {
+                Log.i("dysdk", "riskCode = " + riskCode);
             }
         });
 
@@ -879,13 +879,13 @@ public final class GameConfig implements IDyApi {
     /**
      * 是否显示悬浮球，启动后默认悬浮球展示，可根据游戏需求自定义(true 显示，false 不显示)
      *
-     * @param b 是否显示浮标
+     * @param show 是否显示浮标
      */
     @Override
-    public void setIsShowFloatBall(boolean b) {
+    public void setIsShowFloatBall(boolean show) {
         // Read only when a login result is handled. Changing it does not hide a ball already on
         // screen.
-        floatBallShown = b;
+        floatBallShown = show;
     }
 
     /**
@@ -971,14 +971,14 @@ public final class GameConfig implements IDyApi {
     /**
      * 开关防止沉迷
      *
-     * @param b true使用SDK自带防沉迷弹窗（默认开启）
+     * @param use true使用SDK自带防沉迷弹窗（默认开启）
      *          false关闭SDK防沉迷弹窗（关闭之后SDK防沉迷策略不生效），请游戏方自行处理相关逻辑
      */
     @Override
-    public void setUseSDKAntiAddiction(boolean b) {
+    public void setUseSDKAntiAddiction(boolean use) {
         // Read only when a login succeeds. Turning it off does not stop polling that is already
         // running.
-        antiAddictionEnabled = b;
+        antiAddictionEnabled = use;
     }
 
     /**
