@@ -748,11 +748,11 @@ public final class GameConfig implements IDyApi {
         // 是否全屏
         try {
             int fullscreenFlag = WindowManager.LayoutParams.FLAG_FULLSCREEN;
-            int isFullscreen = activity.getWindow().getAttributes().flags & fullscreenFlag;
-            // Masking with FLAG_FULLSCREEN (0x400) leaves either 0 or 1024, so the comparison is
+            int fullscreenBits = activity.getWindow().getAttributes().flags & fullscreenFlag;
+            // Masking with FLAG_FULLSCREEN leaves either 0 or the flag itself, so the comparison is
             // true exactly when the window has the fullscreen flag. If reading the window throws,
             // fullScreen keeps its previous value, which is false on first use.
-            fullScreen = (isFullscreen == 1024);
+            fullScreen = (fullscreenBits == fullscreenFlag);
         } catch (Exception e) {
             e.printStackTrace();
         }
