@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.melvilia.gamesdk.wxauth.WxAuthManager;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -40,7 +41,7 @@ public abstract class WeiXinCallbackActivity extends Activity implements IWXAPIE
 
     @Override
     public void onReq(BaseReq baseReq) {
-        if (baseReq.getType() != 3) {
+        if (baseReq.getType() != ConstantsAPI.COMMAND_GETMESSAGE_FROM_WX) {
         }
         finish();
     }
@@ -48,8 +49,8 @@ public abstract class WeiXinCallbackActivity extends Activity implements IWXAPIE
     @Override
     public void onResp(BaseResp resp) {
         int errCode = resp.errCode;
-        // type 1: login (SendAuth) response; only an authorised one (errCode 0) carries a code
-        if (resp.getType() == 1 && errCode == BaseResp.ErrCode.ERR_OK) {
+        // a login (SendAuth) response; only an authorised one (errCode 0) carries a code
+        if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH && errCode == BaseResp.ErrCode.ERR_OK) {
             String code = ((SendAuth.Resp) resp).code;
             WxAuthManager.getInstance().requestAccessToken(code);
         } else {
