@@ -164,10 +164,10 @@ public class WxAuthManager {
         long currentTime = System.currentTimeMillis() / 1000;
         String json = PrefsUtils.getString2(context, "wei_xin_json_string", "");
         final UserInfo userInfo = UserInfo.parseUserInfo(json);
-        long tag = currentTime - lastSuccessLogin;
-        LogUtils.eTag("json", "tag = " + tag);
+        long elapsedSeconds = currentTime - lastSuccessLogin;
+        LogUtils.eTag("json", "tag = " + elapsedSeconds);
         this.callback = callback;
-        if (userInfo != null && tag < expireSeconds) {
+        if (userInfo != null && elapsedSeconds < expireSeconds) {
             if (this.callback != null)
                 this.callback.onSuccess(userInfo);
         } else {
