@@ -38,8 +38,8 @@ public class HttpHeaderUtils {
         map.put("imei", imei);
         String utdid = UtdidStore.getDeviceId(context);
         map.put("utdId", utdid);
-        String oai = DeviceIdUtils.getDeviceInfoJson(context);
-        map.put("device_ids", oai);
+        String deviceIds = DeviceIdUtils.getDeviceInfoJson(context);
+        map.put("device_ids", deviceIds);
         String gameId = UserSession.getInstance().getGameId();
         map.put("game_id", gameId);
 
@@ -81,7 +81,7 @@ public class HttpHeaderUtils {
 
     public static boolean hasValue(String key) {
         try {
-            if (map.containsKey(key) && map.get(key) != null && !TextUtils.isEmpty(map.get(key).toString())) {
+            if (map.containsKey(key) && map.get(key) != null && !TextUtils.isEmpty(map.get(key))) {
                 return true;
             }
         } catch (Exception e) {
