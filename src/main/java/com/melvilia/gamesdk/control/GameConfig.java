@@ -123,7 +123,7 @@ public final class GameConfig implements IDyApi {
 
 
     // 微信登录回调上报
-    private void loginWithRequest(UserInfo userInfo) {
+    private void loginWithWeiXinUser(UserInfo userInfo) {
         // Both success and a server-side failure end in dispatchLoginResult, so the game's login
         // callback fires once either way. A network error dispatches the exception converted to
         // JSON.
@@ -853,7 +853,7 @@ public final class GameConfig implements IDyApi {
         WxAuthManager.getInstance().login(activity, new WxAuthManager.LoginCallback() {
             @Override
             public void onSuccess(UserInfo userInfo) {
-                loginWithRequest(userInfo);
+                loginWithWeiXinUser(userInfo);
             }
 
             @Override
