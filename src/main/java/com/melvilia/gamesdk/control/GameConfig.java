@@ -1080,17 +1080,17 @@ public final class GameConfig implements IDyApi {
         // replaces the standard value in the upload.
         map.putAll(info.getExtraMap());
 
-        String string = map.toString();
-        Log.i("dysdk", "upload role = " + string);
+        String roleInfo = map.toString();
+        Log.i("dysdk", "upload role = " + roleInfo);
 
         // 角色信息未变化时不重复上传
-        if (!string.equals(lastRoleInfo)) {
+        if (!roleInfo.equals(lastRoleInfo)) {
             MemberApi memberApi = new MemberApi();
             memberApi.uploadRole(map);
         }
 
         // Recorded even when the upload was skipped. The upload result is not awaited, so
         // identical data is not sent again even if that request did not succeed.
-        lastRoleInfo = string;
+        lastRoleInfo = roleInfo;
     }
 }
