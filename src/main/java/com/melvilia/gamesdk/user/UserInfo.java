@@ -68,26 +68,26 @@ public class UserInfo {
         try {
             if (TextUtils.isEmpty(s)) return null;
             JSONObject json = new JSONObject(s);
-            String openid1 = json.optString("openid");
-            String nickname1 = json.optString("nickname");
-            String sex1 = json.optString("sex");
-            String language1 = json.optString("language");
-            String city1 = json.optString("city");
-            String province1 = json.optString("province");
-            String country1 = json.optString("country");
-            String headImgUrl1 = json.optString("headimgurl");
-            String unionId1 = json.optString("unionid");
+            String openid = json.optString("openid");
+            String nickname = json.optString("nickname");
+            String sex = json.optString("sex");
+            String language = json.optString("language");
+            String city = json.optString("city");
+            String province = json.optString("province");
+            String country = json.optString("country");
+            String headImgUrl = json.optString("headimgurl");
+            String unionId = json.optString("unionid");
 
             UserInfo userInfo = new UserInfo();
-            userInfo.setOpenid(openid1);
-            userInfo.setNickname(nickname1);
-            userInfo.setSex(sex1);
-            userInfo.setLanguage(language1);
-            userInfo.setCity(city1);
-            userInfo.setProvince(province1);
-            userInfo.setCountry(country1);
-            userInfo.setHeadImgUrl(headImgUrl1);
-            userInfo.setUnionId(unionId1);
+            userInfo.setOpenid(openid);
+            userInfo.setNickname(nickname);
+            userInfo.setSex(sex);
+            userInfo.setLanguage(language);
+            userInfo.setCity(city);
+            userInfo.setProvince(province);
+            userInfo.setCountry(country);
+            userInfo.setHeadImgUrl(headImgUrl);
+            userInfo.setUnionId(unionId);
             return userInfo;
         } catch (Exception e) {
             e.printStackTrace();
