@@ -30,7 +30,7 @@ public class DyPayInfo {
     /**
      * Extra order fields; PayApi sends them last, so a key equal to a fixed field replaces it.
      */
-    private final Map<String, String> extralMap = new HashMap<>();
+    private final Map<String, String> extraMap = new HashMap<>();
 
     public String getGameOrderId() {
         return gameOrderId;
@@ -146,7 +146,7 @@ public class DyPayInfo {
     }
 
     public Map<String, String> getExtralMap() {
-        return extralMap;
+        return extraMap;
     }
 
     /**
