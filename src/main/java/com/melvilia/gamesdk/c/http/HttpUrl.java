@@ -108,7 +108,7 @@ public class HttpUrl {
     /**
      * html的协议部分
      */
-    public static final String USER_PROTROCAL_URL = "html/xieyi/";
+    public static final String USER_PROTOCOL_URL = "html/xieyi/";
 
     /**
      * 返回可以访问到的接口地址
