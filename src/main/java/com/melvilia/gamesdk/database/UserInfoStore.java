@@ -70,10 +70,10 @@ public class UserInfoStore {
             }
             if (count > 0) {
                 // keep the stored password when the given one equals DeviceUtils.getDelimiter()
-                String previousPwd = userInfo.getPassword();
+                String givenPwd = userInfo.getPassword();
                 // Compared against the plain password, so on insert the delimiter itself is saved
                 // encrypted as the password.
-                if (DeviceUtils.getDelimiter().equals(previousPwd)) {
+                if (DeviceUtils.getDelimiter().equals(givenPwd)) {
                     values.remove("password");
                 }
                 db.update("user_info", values, "userId=?",
