@@ -38,7 +38,7 @@ public class AccountLoginCallback extends RequestCallback {
     /**
      * Stored and handed to UserSession.saveLoginResult on success.
      */
-    private String account;
+    private String password;
 
     /**
      * 登录类型
@@ -50,9 +50,9 @@ public class AccountLoginCallback extends RequestCallback {
      * @param loginType 登录类型
      * @param dialog    弹窗
      */
-    public AccountLoginCallback(Context context, String account, String loginType, Dialog dialog) {
+    public AccountLoginCallback(Context context, String password, String loginType, Dialog dialog) {
         this.context = context;
-        this.account = account;
+        this.password = password;
         this.loginType = loginType;
         this.dialog = dialog;
     }
@@ -72,7 +72,7 @@ public class AccountLoginCallback extends RequestCallback {
         if (JsonUtils.isSuccess(result)) {
             // The session must be filled first, because saveLoginInfo reads from that same session
             // instance.
-            UserSession.getInstance().saveLoginResult(result, account, loginType);
+            UserSession.getInstance().saveLoginResult(result, password, loginType);
             UserInfoStore.getInstance(context).saveLoginInfo(UserSession.getInstance());
             // Records whether the last login worked. A failure resets the flag to false.
             PrefsUtils.putBoolean2(context, "is_auto_login_success", true);

@@ -319,10 +319,10 @@ public class PhoneLoginDialog extends BaseDialog {
     private void requestLogin(String telephone, String verifyCode) {
         LoadingUtils.showLoading(getContext());
         MemberApi memberApi = new MemberApi();
-        String imei = DeviceUtils.getDelimiter();
+        String delimiter = DeviceUtils.getDelimiter();
         // The loading indicator shown above is not dismissed in this method. The callback receives
-        // this dialog along with the device value and "3".
-        memberApi.loginByMobileCode(telephone, verifyCode, new AccountLoginCallback(getActivity(), imei, "3", this));
+        // this dialog along with the delimiter as password and "3".
+        memberApi.loginByMobileCode(telephone, verifyCode, new AccountLoginCallback(getActivity(), delimiter, "3", this));
 
     }
 
