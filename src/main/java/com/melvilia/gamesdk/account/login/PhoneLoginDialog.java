@@ -184,29 +184,29 @@ public class PhoneLoginDialog extends BaseDialog {
         });
         telephoneEt.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 // Losing focus always hides the clear icon. Gaining focus shows it only when the
                 // field already has text.
-                if (!b) {
+                if (!hasFocus) {
                     clearTelephoneIv.setVisibility(View.GONE);
                 } else if (telephoneEt.getText().length() > 0) {
                     clearTelephoneIv.setVisibility(View.VISIBLE);
                 }
-                accountIv.setImageResource(ResourceUtils.getDrawableRes(getActivity(), b ? "dy_sdk_phone_sel" : "dy_sdk_phone_nor"));
-                accountBottomLine.setBackgroundColor(getContext().getResources().getColor(ResourceUtils.getColorRes(getActivity(), b ? "dy_theme_blue" : "dy_theme_line_grey")));
+                accountIv.setImageResource(ResourceUtils.getDrawableRes(getActivity(), hasFocus ? "dy_sdk_phone_sel" : "dy_sdk_phone_nor"));
+                accountBottomLine.setBackgroundColor(getContext().getResources().getColor(ResourceUtils.getColorRes(getActivity(), hasFocus ? "dy_theme_blue" : "dy_theme_line_grey")));
 
             }
         });
         verifyCodeEt.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (!b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (!hasFocus) {
                     clearVerifyCodeIv.setVisibility(View.GONE);
                 } else if (verifyCodeEt.getText().length() > 0) {
                     clearVerifyCodeIv.setVisibility(View.VISIBLE);
                 }
-                pwdIv.setImageResource(ResourceUtils.getDrawableRes(getActivity(), b ? "dy_sdk_verify_code_sel" : "dy_sdk_verify_code_nor"));
-                pwdBottomLine.setBackgroundColor(getContext().getResources().getColor(ResourceUtils.getColorRes(getActivity(), b ? "dy_theme_blue" : "dy_theme_line_grey")));
+                pwdIv.setImageResource(ResourceUtils.getDrawableRes(getActivity(), hasFocus ? "dy_sdk_verify_code_sel" : "dy_sdk_verify_code_nor"));
+                pwdBottomLine.setBackgroundColor(getContext().getResources().getColor(ResourceUtils.getColorRes(getActivity(), hasFocus ? "dy_theme_blue" : "dy_theme_line_grey")));
             }
         });
 
@@ -304,11 +304,11 @@ public class PhoneLoginDialog extends BaseDialog {
         }
 
         @Override
-        public void onTick(long l) {
+        public void onTick(long millisUntilFinished) {
             if (getVerifyCodeTv != null) {
-                // l is the remaining time in milliseconds, truncated to whole seconds. For
+                // The remaining time in milliseconds is truncated to whole seconds. For
                 // example, 89500 ms shows "89秒".
-                String time = l / 1000 + "秒";
+                String time = millisUntilFinished / 1000 + "秒";
                 getVerifyCodeTv.setVisibility(View.GONE);
                 timeCountTv.setVisibility(View.VISIBLE);
                 timeCountTv.setText(time);
