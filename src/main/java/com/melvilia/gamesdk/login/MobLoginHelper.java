@@ -280,11 +280,11 @@ public class MobLoginHelper {
 
             public void handleResult(final VerifyResult result) {
                 LoadingUtils.showLoading(activity, "正在登陆");
-                DyMobVerifyResult mts = new DyMobVerifyResult();
-                mts.setOperator(result.getOperator());
-                mts.setOpToken(result.getOpToken());
-                mts.setToken(result.getToken());
-                DyMobApi.getPhoneNum(activity, mts, new OnPhoneCallback() {
+                DyMobVerifyResult mobVerifyResult = new DyMobVerifyResult();
+                mobVerifyResult.setOperator(result.getOperator());
+                mobVerifyResult.setOpToken(result.getOpToken());
+                mobVerifyResult.setToken(result.getToken());
+                DyMobApi.getPhoneNum(activity, mobVerifyResult, new OnPhoneCallback() {
 
                     @Override
                     public void onFailure(int code, String msg) {
