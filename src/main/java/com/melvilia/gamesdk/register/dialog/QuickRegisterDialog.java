@@ -246,10 +246,10 @@ public class QuickRegisterDialog extends BaseDialog {
                 }
                 if (hasFocus) {
                     pwdIv.setImageResource(ResourceUtils.getDrawableRes(getActivity(), "dy_sdk_password_sel"));
-                    pwdBottomLine.setBackgroundColor(getResources2().getColor(ResourceUtils.getColorRes(getActivity(), "dy_theme_blue")));
+                    pwdBottomLine.setBackgroundColor(getResources().getColor(ResourceUtils.getColorRes(getActivity(), "dy_theme_blue")));
                 } else {
                     pwdIv.setImageResource(ResourceUtils.getDrawableRes(getActivity(), "dy_sdk_password_nor"));
-                    pwdBottomLine.setBackgroundColor(getResources2().getColor(ResourceUtils.getColorRes(getActivity(), "dy_theme_line_grey")));
+                    pwdBottomLine.setBackgroundColor(getResources().getColor(ResourceUtils.getColorRes(getActivity(), "dy_theme_line_grey")));
                 }
             }
         });

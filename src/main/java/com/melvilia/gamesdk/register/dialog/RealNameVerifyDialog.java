@@ -216,10 +216,10 @@ public class RealNameVerifyDialog extends BaseDialog {
                 if (hasFocus) {
                     // The ID field uses the verify-code icons, not the password ones.
                     idCardIv.setImageResource(ResourceUtils.getDrawableRes(getActivity(), "dy_sdk_verify_code_sel"));
-                    idCardBottomLine.setBackgroundColor(getResources2().getColor(ResourceUtils.getColorRes(getActivity(), "dy_theme_blue")));
+                    idCardBottomLine.setBackgroundColor(getResources().getColor(ResourceUtils.getColorRes(getActivity(), "dy_theme_blue")));
                 } else {
                     idCardIv.setImageResource(ResourceUtils.getDrawableRes(getActivity(), "dy_sdk_verify_code_nor"));
-                    idCardBottomLine.setBackgroundColor(getResources2().getColor(ResourceUtils.getColorRes(getActivity(), "dy_theme_line_grey")));
+                    idCardBottomLine.setBackgroundColor(getResources().getColor(ResourceUtils.getColorRes(getActivity(), "dy_theme_line_grey")));
                 }
             }
         });

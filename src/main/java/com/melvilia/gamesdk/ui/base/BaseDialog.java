@@ -51,7 +51,7 @@ public class BaseDialog extends Dialog {
         return ResourceUtils.getDrawableRes(getContext(), name);
     }
 
-    public Resources getResources2() {
+    public Resources getResources() {
         return getContext().getResources();
     }
 
