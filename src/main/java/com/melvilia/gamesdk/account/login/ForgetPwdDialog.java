@@ -308,8 +308,7 @@ public class ForgetPwdDialog extends BaseDialog {
             @Override
             public void onError(Throwable e, boolean isOnCallback) {
                 LoadingUtils.dismissLoading();
-                String error = HttpExceptionUtils.getExMessageWithCode(e);
-                ToastUtils.showToast(error);
+                ToastUtils.showToast(HttpExceptionUtils.getExMessageWithCode(e));
             }
         });
     }
@@ -357,8 +356,7 @@ public class ForgetPwdDialog extends BaseDialog {
             @Override
             public void onError(Throwable e, boolean isOnCallback) {
                 LoadingUtils.dismissLoading();
-                String error = HttpExceptionUtils.getExMessageWithCode(e);
-                ToastUtils.showToast(error);
+                ToastUtils.showToast(HttpExceptionUtils.getExMessageWithCode(e));
             }
         });
     }

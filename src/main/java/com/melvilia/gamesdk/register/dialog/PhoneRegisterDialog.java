@@ -461,9 +461,8 @@ public class PhoneRegisterDialog extends BaseDialog {
                     // The number is inserted into HTML so that it shows in orange inside the tip.
                     String tipsHtml = "已向手机<font color='#ff9900'>" + phone + "</font>发送短信验证码";
                     sendMsgTipsTv.setText(Html.fromHtml(tipsHtml));
-                    String msg = JsonUtils.getErrorMessage(result);
                     // On success the toast shows the server's message text as it is.
-                    message = msg;
+                    message = JsonUtils.getErrorMessage(result);
                 } else if ("10007".equals(errorCode)) {
                     //该手机号已注册
                     String tipsHtml = String.format("号码<font color='#FF9600'>%s</font>已经被注册", phone);
