@@ -26,7 +26,7 @@ import com.melvilia.gamesdk.indulge.IndulgeManager;
 /** 实名制 */
 public class RealNameVerifyDialog extends BaseDialog {
 
-    private EditText usernameEt;
+    private EditText realNameEt;
     private EditText idCardEt;
 
     private ImageView clearUsernameIv;
@@ -61,7 +61,7 @@ public class RealNameVerifyDialog extends BaseDialog {
 
     private void initViews() {
 
-        usernameEt = (EditText) findViewByName("username_et");
+        realNameEt = (EditText) findViewByName("username_et");
         // The ID number reuses the password_et field and the pwd_* icon and line ids of the
         // layout.
         idCardEt = (EditText) findViewByName("password_et");
@@ -85,10 +85,10 @@ public class RealNameVerifyDialog extends BaseDialog {
 
                 // Both inputs are trimmed and only checked for emptiness; no format check is made
                 // here.
-                final String username = usernameEt.getText().toString().trim();
+                final String realName = realNameEt.getText().toString().trim();
                 final String idCard = idCardEt.getText().toString().trim();
 
-                if (TextUtils.isEmpty(username)) {
+                if (TextUtils.isEmpty(realName)) {
                     ToastUtils.showToast("请输入您的真实姓名");
                     return;
                 }
@@ -103,7 +103,7 @@ public class RealNameVerifyDialog extends BaseDialog {
                 LoadingUtils.showLoading(getActivity());
 
                 MemberApi memberApi = new MemberApi();
-                memberApi.certifyRealName(username, idCard, new RequestCallback() {
+                memberApi.certifyRealName(realName, idCard, new RequestCallback() {
                     @Override
                     public void onSuccess(Object response) {
                         // The response is cast to String, so any other type would throw
@@ -171,7 +171,7 @@ public class RealNameVerifyDialog extends BaseDialog {
         clearUsernameIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                usernameEt.setText("");
+                realNameEt.setText("");
             }
         });
         clearIdCardIv.setOnClickListener(new View.OnClickListener() {
@@ -183,13 +183,13 @@ public class RealNameVerifyDialog extends BaseDialog {
 
         // Focus styling follows the register dialog. The clear icon is hidden on blur and shown on
         // focus only when there is text.
-        usernameEt.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        realNameEt.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
                 if (!hasFocus) {
                     clearUsernameIv.setVisibility(View.GONE);
                 } else {
-                    if (usernameEt.getText().length() > 0) {
+                    if (realNameEt.getText().length() > 0) {
                         clearUsernameIv.setVisibility(View.VISIBLE);
                     }
                 }
@@ -224,7 +224,7 @@ public class RealNameVerifyDialog extends BaseDialog {
             }
         });
         // These watchers only toggle the clear icons; there is no tips background to hide here.
-        usernameEt.addTextChangedListener(new TextWatcher() {
+        realNameEt.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
