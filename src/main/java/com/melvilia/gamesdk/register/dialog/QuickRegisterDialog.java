@@ -52,8 +52,8 @@ public class QuickRegisterDialog extends BaseDialog {
      * These hold the generated credentials put into the form. The red tips background stays only
      * while each field still equals its generated value.
      */
-    private String savedUsername;
-    private String savedPassword;
+    private String generatedUsername;
+    private String generatedPassword;
     private int state = 0;
 
     public QuickRegisterDialog(Activity context) {
@@ -268,7 +268,7 @@ public class QuickRegisterDialog extends BaseDialog {
                 }
                 // Compares the raw, untrimmed text with the generated name. Any difference hides
                 // the tips background, and nothing here shows it again.
-                if (charSequence == null || !charSequence.toString().equals(savedUsername)) {
+                if (charSequence == null || !charSequence.toString().equals(generatedUsername)) {
                     registerTipsBg.setVisibility(View.GONE);
                 }
             }
@@ -291,7 +291,7 @@ public class QuickRegisterDialog extends BaseDialog {
                 }
                 // Same rule for the password: once it differs from the generated one, the tips
                 // background is hidden.
-                if (charSequence == null || !charSequence.toString().equals(savedPassword)) {
+                if (charSequence == null || !charSequence.toString().equals(generatedPassword)) {
                     registerTipsBg.setVisibility(View.GONE);
                 }
             }
@@ -313,14 +313,14 @@ public class QuickRegisterDialog extends BaseDialog {
 
     }
 
-    private void fillSavedAccount() {
-        // The saved values must be set before setText, because setText fires onTextChanged, which
+    private void fillGeneratedAccount() {
+        // The generated values must be set before setText, because setText fires onTextChanged, which
         // compares against them. In the reverse order the compare would run against null and hide
         // the tips at once.
-        savedUsername = DeviceUtils.generateUniqueId();
-        savedPassword = DeviceUtils.generateRandomCode();
-        usernameEt.setText(savedUsername);
-        passwordEt.setText(savedPassword);
+        generatedUsername = DeviceUtils.generateUniqueId();
+        generatedPassword = DeviceUtils.generateRandomCode();
+        usernameEt.setText(generatedUsername);
+        passwordEt.setText(generatedPassword);
         // Moves the cursor to the end of the prefilled text.
         usernameEt.setSelection(usernameEt.getText().length());
         passwordEt.setSelection(passwordEt.getText().length());
@@ -342,6 +342,6 @@ public class QuickRegisterDialog extends BaseDialog {
 
         // Runs after initViews so the fields exist and the watchers see the prefilled text, which
         // also makes the clear icons visible.
-        fillSavedAccount();
+        fillGeneratedAccount();
     }
 }
