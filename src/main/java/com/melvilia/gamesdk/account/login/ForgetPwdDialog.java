@@ -34,7 +34,7 @@ public class ForgetPwdDialog extends BaseDialog {
     private EditText passwordEdit;
     private TextView getVerifyCodeText;
     private TextView timeCountText;
-    private TextView registerText;
+    private TextView resetPasswordText;
     private TextView sendMsgTipsText;
     private ImageView eyeIcon;
 
@@ -71,7 +71,7 @@ public class ForgetPwdDialog extends BaseDialog {
         passwordEdit = (EditText) findViewByName("password_et");
         getVerifyCodeText = (TextView) findViewByName("get_tel_verify_code_tv");
         timeCountText = (TextView) findViewByName("time_count_tv");
-        registerText = (TextView) findViewByName("register_tv");
+        resetPasswordText = (TextView) findViewByName("register_tv");
         sendMsgTipsText = (TextView) findViewByName("send_msg_tips_tv");
         eyeIcon = (ImageView) findViewByName("eye_iv");
 
@@ -128,7 +128,7 @@ public class ForgetPwdDialog extends BaseDialog {
                         ResourceUtils.getDrawableRes(getActivity(), "dy_sdk_register_eye_close_icon"));
             }
         });
-        registerText.setOnClickListener(new View.OnClickListener() {
+        resetPasswordText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 resetPassword();
