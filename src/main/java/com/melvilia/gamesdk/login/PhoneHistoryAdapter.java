@@ -55,7 +55,7 @@ public class PhoneHistoryAdapter extends BaseAdapter {
         if (target == null) {
             target = LayoutInflater.from(context).inflate(ResourceUtils.getLayoutRes(context, "dy_login_mob_phone_item"), null);
         }
-        TextView userNameTv = (TextView) target.findViewById(ResourceUtils.getIdRes(context, "user_name_tv"));
+        TextView userNameTv = target.findViewById(ResourceUtils.getIdRes(context, "user_name_tv"));
         final String phone = phoneList.get(pos);
         userNameTv.setText(DeviceUtils.maskPhoneInner(phone));
         target.setOnClickListener(new View.OnClickListener() {

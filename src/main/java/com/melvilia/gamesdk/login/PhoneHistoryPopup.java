@@ -32,7 +32,7 @@ public class PhoneHistoryPopup extends PopupWindow {
         View popView = LayoutInflater.from(context)
                 .inflate(ResourceUtils.getLayoutRes(context, "dy_login_mob_pop"), null);
         adapter = new PhoneHistoryAdapter(context, phoneHistory);
-        listView = (ListView) popView.findViewById(ResourceUtils.getIdRes(context, "list_view"));
+        listView = popView.findViewById(ResourceUtils.getIdRes(context, "list_view"));
         listView.setAdapter(adapter);
 
         setWidth(DensityUtils.dpToPx(200));
