@@ -10,7 +10,7 @@ import com.melvilia.gamesdk.account.login.AccountLoginDialog;
 import com.melvilia.gamesdk.account.login.ForgetPwdDialog;
 import com.melvilia.gamesdk.account.login.PhoneLoginDialog;
 import com.melvilia.gamesdk.c.http.HttpUrl;
-import com.melvilia.gamesdk.register.dialog.PhoneRegisterDialog;
+import com.melvilia.gamesdk.register.dialog.AccountLoginNavigator;
 import com.melvilia.gamesdk.register.dialog.QuickRegisterDialog;
 import com.melvilia.gamesdk.register.dialog.RegisterSuccessDialog;
 import com.melvilia.gamesdk.util.DialogUtils;
@@ -103,7 +103,7 @@ public class LoginFormRulesTest extends GameHarness {
     public void phoneRegistrationChecksInputInOrderAndRefusesAWrongCode() {
         click(openLogin(), "phone_login_tv");
         click(waitForDialog(PhoneLoginDialog.class), "account_login_tv");
-        PhoneRegisterDialog d = waitForDialog(PhoneRegisterDialog.class);
+        AccountLoginNavigator d = waitForDialog(AccountLoginNavigator.class);
         click(d, "register_tv");
         assertToast("请输入手机号码！");
         type(d, "telephone_et", "1390000000");

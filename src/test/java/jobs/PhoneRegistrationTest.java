@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.melvilia.gamesdk.account.login.AccountLoginDialog;
 import com.melvilia.gamesdk.account.login.PhoneLoginDialog;
-import com.melvilia.gamesdk.register.dialog.PhoneRegisterDialog;
+import com.melvilia.gamesdk.register.dialog.AccountLoginNavigator;
 
 import harness.GameHarness;
 import org.json.JSONObject;
@@ -25,7 +25,7 @@ public class PhoneRegistrationTest extends GameHarness {
         pressGameButton(game, "登录");
         click(waitForDialog(AccountLoginDialog.class), "phone_login_tv");
         click(waitForDialog(PhoneLoginDialog.class), "account_login_tv");
-        PhoneRegisterDialog dialog = waitForDialog(PhoneRegisterDialog.class);
+        AccountLoginNavigator dialog = waitForDialog(AccountLoginNavigator.class);
 
         // a number already registered: the "already registered" tip and the find-password offer
         type(dialog, "telephone_et", "13800000007");

@@ -11,7 +11,7 @@ import com.melvilia.gamesdk.api.MemberApi;
 import com.melvilia.gamesdk.account.login.AccountLoginCallback;
 import com.melvilia.gamesdk.account.login.AccountLoginDialog;
 import com.melvilia.gamesdk.account.login.PhoneLoginDialog;
-import com.melvilia.gamesdk.register.dialog.PhoneRegisterDialog;
+import com.melvilia.gamesdk.register.dialog.AccountLoginNavigator;
 import com.melvilia.gamesdk.ui.base.BaseDialog;
 import com.melvilia.gamesdk.c.http.HttpUrl;
 import com.melvilia.gamesdk.core.ui.WebViewActivity;
@@ -95,7 +95,7 @@ public class LocalLoginDialog extends BaseDialog {
         passwordRegisterTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PhoneRegisterDialog.show(getActivity());
+                AccountLoginNavigator.show(getActivity());
                 dismiss();
             }
         });

@@ -12,7 +12,7 @@ import com.melvilia.gamesdk.api.MemberApi;
 import com.melvilia.gamesdk.account.login.AccountLoginCallback;
 import com.melvilia.gamesdk.account.login.AccountLoginDialog;
 import com.melvilia.gamesdk.account.login.PhoneLoginDialog;
-import com.melvilia.gamesdk.register.dialog.PhoneRegisterDialog;
+import com.melvilia.gamesdk.register.dialog.AccountLoginNavigator;
 import com.melvilia.gamesdk.register.dialog.QuickRegisterDialog;
 import com.melvilia.gamesdk.c.http.HttpUrl;
 import com.melvilia.gamesdk.util.DensityUtils;
@@ -208,7 +208,7 @@ public class MobLoginHelper {
                 if (view == guestLoginTv) {
                     QuickRegisterDialog.showQuickRegister(activity);
                 } else if (view == accountLoginIv || view == accountLoginTv) {
-                    PhoneRegisterDialog.show(activity);
+                    AccountLoginNavigator.show(activity);
                 } else if (view == codeLoginIv || view == codeLoginTv) {
                     PhoneLoginDialog.showPhoneLogin(activity);
                 } else {

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.melvilia.gamesdk.api.MemberApi;
 import com.melvilia.gamesdk.account.Account;
-import com.melvilia.gamesdk.register.dialog.PhoneRegisterDialog;
+import com.melvilia.gamesdk.register.dialog.AccountLoginNavigator;
 import com.melvilia.gamesdk.register.dialog.QuickRegisterDialog;
 import com.melvilia.gamesdk.ui.base.BaseDialog;
 import com.melvilia.gamesdk.database.UserInfoStore;
@@ -160,7 +160,7 @@ public class PhoneLoginDialog extends BaseDialog {
         accountLoginTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PhoneRegisterDialog.show(getActivity());
+                AccountLoginNavigator.show(getActivity());
                 dismiss();
             }
         });
@@ -250,7 +250,7 @@ public class PhoneLoginDialog extends BaseDialog {
         quickPlayGameLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PhoneRegisterDialog.show(getActivity());
+                AccountLoginNavigator.show(getActivity());
                 dismiss();
             }
         });

@@ -34,7 +34,7 @@ import com.melvilia.gamesdk.util.ToastUtils;
 /**
  * 描述    手机号注册
  */
-public class PhoneRegisterDialog extends BaseDialog {
+public class AccountLoginNavigator extends BaseDialog {
 
     private SendCodeTimer timer;                //两次发送短信间隔时间
     private EditText phoneEt;                   //显示注册用手机号
@@ -102,12 +102,12 @@ public class PhoneRegisterDialog extends BaseDialog {
 
     }
 
-    public PhoneRegisterDialog(Activity activity) {
+    public AccountLoginNavigator(Activity activity) {
         super(activity);
     }
 
     public static void show(final Activity activity) {
-        DialogUtils.replaceDialog(activity, new PhoneRegisterDialog(activity));
+        DialogUtils.replaceDialog(activity, new AccountLoginNavigator(activity));
     }
 
     /**
@@ -164,7 +164,7 @@ public class PhoneRegisterDialog extends BaseDialog {
             @Override
             public void onClick(View v) {
                 AccountLoginDialog.show(getActivity());
-                PhoneRegisterDialog.this.dismiss();
+                AccountLoginNavigator.this.dismiss();
             }
         });
 
@@ -172,7 +172,7 @@ public class PhoneRegisterDialog extends BaseDialog {
             @Override
             public void onClick(View v) {
                 QuickRegisterDialog.showQuickRegister(getActivity());
-                PhoneRegisterDialog.this.dismiss();
+                AccountLoginNavigator.this.dismiss();
             }
         });
 
@@ -180,7 +180,7 @@ public class PhoneRegisterDialog extends BaseDialog {
             @Override
             public void onClick(View v) {
                 AccountLoginDialog.show(getActivity());
-                PhoneRegisterDialog.this.dismiss();
+                AccountLoginNavigator.this.dismiss();
             }
         });
 
@@ -190,7 +190,7 @@ public class PhoneRegisterDialog extends BaseDialog {
                 // Pre-fills the recovery dialog with the number currently typed. That is the
                 // number the "already registered" hint just named.
                 ForgetPwdDialog.launch(getActivity(), phoneEt.getText().toString());
-                PhoneRegisterDialog.this.dismiss();
+                AccountLoginNavigator.this.dismiss();
             }
         });
 
