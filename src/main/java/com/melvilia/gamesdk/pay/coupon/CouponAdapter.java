@@ -66,7 +66,7 @@ public class CouponAdapter extends BaseAdapter {
     TextView titleView = (TextView) view.findViewById(ResourceUtils.getIdRes(context, "title_tv"));
     TextView couponNameView = (TextView) view.findViewById(ResourceUtils.getIdRes(context, "coupon_name_tv"));
     TextView dateView = (TextView) view.findViewById(ResourceUtils.getIdRes(context, "date_tv"));
-    TextView fulllDiscountView = (TextView) view.findViewById(ResourceUtils.getIdRes(context, "full_discount_tv"));
+    TextView fullDiscountView = (TextView) view.findViewById(ResourceUtils.getIdRes(context, "full_discount_tv"));
     TextView overlayView = (TextView) view.findViewById(ResourceUtils.getIdRes(context, "overlay_tv"));
     ImageView bgView = (ImageView) view.findViewById(ResourceUtils.getIdRes(context, "coupon_bg_iv"));
     ImageView checkBoxView = (ImageView) view.findViewById(ResourceUtils.getIdRes(context, "check_box_iv"));
@@ -90,7 +90,7 @@ public class CouponAdapter extends BaseAdapter {
     } else {
       fullDiscountStr = String.format("满%s元减%s", item.getMiniRecharge(), item.getBalance());
     }
-    fulllDiscountView.setText(fullDiscountStr);
+    fullDiscountView.setText(fullDiscountStr);
     overlayView.setText(item.getOverlay() == 1 ? "可叠加" : "不可叠加");
 
     // Minimum recharge is in yuan and payAmount is in fen, hence the ×100. This must match the tap
@@ -102,18 +102,18 @@ public class CouponAdapter extends BaseAdapter {
       couponNameView.setTextColor(Color.parseColor("#9d9d9d"));
       titleView.setTextColor(Color.parseColor("#9d9d9d"));
       dateView.setTextColor(Color.parseColor("#9d9d9d"));
-      fulllDiscountView.setTextColor(Color.parseColor("#9d9d9d"));
+      fullDiscountView.setTextColor(Color.parseColor("#9d9d9d"));
       overlayView.setTextColor(Color.parseColor("#9d9d9d"));
-      fulllDiscountView.setBackgroundResource(ResourceUtils.getDrawableRes(context, "dy_sdk_9d9d9d_2_border"));
+      fullDiscountView.setBackgroundResource(ResourceUtils.getDrawableRes(context, "dy_sdk_9d9d9d_2_border"));
       overlayView.setBackgroundResource(ResourceUtils.getDrawableRes(context, "dy_sdk_9d9d9d_2_border"));
     } else {
       moneyView.setTextColor(Color.parseColor("#FF9600"));
       couponNameView.setTextColor(Color.parseColor("#FF9600"));
       titleView.setTextColor(Color.parseColor("#FF9600"));
       dateView.setTextColor(Color.parseColor("#FF9600"));
-      fulllDiscountView.setTextColor(Color.parseColor("#FF9600"));
+      fullDiscountView.setTextColor(Color.parseColor("#FF9600"));
       overlayView.setTextColor(Color.parseColor("#FF9600"));
-      fulllDiscountView.setBackgroundResource(ResourceUtils.getDrawableRes(context, "dy_sdk_yellow_c_2"));
+      fullDiscountView.setBackgroundResource(ResourceUtils.getDrawableRes(context, "dy_sdk_yellow_c_2"));
       overlayView.setBackgroundResource(ResourceUtils.getDrawableRes(context, "dy_sdk_yellow_c_2"));
       checkBoxView.setVisibility(View.VISIBLE);
       if (item.isSelected()) {
