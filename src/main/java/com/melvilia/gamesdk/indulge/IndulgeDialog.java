@@ -26,13 +26,13 @@ public class IndulgeDialog extends BaseDialog {
 
     private String code;
     private String message;
-    private Activity activity2;
+    private Activity activity;
 
     public IndulgeDialog(Activity activity, String code, String message) {
         super(activity, ResourceUtils.getStyleRes(activity, "DyDialogStyle"));
         this.code = code;
         this.message = message;
-        activity2 = activity;
+        this.activity = activity;
     }
 
     public static IndulgeDialog show(Activity activity, String code, String message) {
@@ -77,13 +77,13 @@ public class IndulgeDialog extends BaseDialog {
                     // 1.
                     case "50000":
                         dismiss();
-                        RealNameVerifyDialog.showRealNameVerify(activity2, 2);
+                        RealNameVerifyDialog.showRealNameVerify(activity, 2);
                         break;
                     case "50005":
                     case "50009":
                     case "50008":
                         dismiss();
-                        RealNameVerifyDialog.showRealNameVerify(activity2, 1); // 去实名
+                        RealNameVerifyDialog.showRealNameVerify(activity, 1); // 去实名
                         break;
                     case "50001":
                     case "50002":
