@@ -215,7 +215,7 @@ public final class GameConfig implements IDyApi {
                                         // was built, so a ball left on screen after logout opens
                                         // the login dialog.
                                         if (UserSession.getInstance().isLoggedIn()) {
-                                            FloatingPanelDialog.setMode(1);
+                                            FloatingPanelDialog.showPanel(1);
                                         } else {
                                             AccountLoginDialog.show(activity);
                                         }

@@ -443,7 +443,7 @@ public class PA extends BaseDialog {
             public void onClick(View v) {
                 // Closing here leaves payCompleted false, so the dismiss listener reports the
                 // payment as cancelled.
-                FloatingPanelDialog.setMode(3);
+                FloatingPanelDialog.showPanel(3);
                 closeDialog();
             }
         });

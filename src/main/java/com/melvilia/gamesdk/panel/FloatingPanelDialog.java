@@ -58,8 +58,8 @@ public class FloatingPanelDialog extends BaseDialog {
     private String url = "";
     private Map<String, String> headers = new HashMap<>();
 
-    public static void setMode(int mode) {
-        PanelSettings.setMode(mode);
+    public static void showPanel(int tab) {
+        PanelSettings.showPanel(tab);
     }
 
     private Handler handler = new Handler();

@@ -15,7 +15,7 @@ public class PanelSettings {
      * the coin top-up) over the game activity, the one GameConfig.onCreate stored. The pay screen
      * that may have asked for it can be finishing by then, so its own activity is not used.
      */
-    public static void setMode(int tab) {
+    public static void showPanel(int tab) {
         Activity activity = GameConfig.getInstance().getActivity();
         DialogUtils.replaceDialog(activity, new FloatingPanelDialog(activity, tab));
     }

@@ -81,7 +81,7 @@ public class CouponDialog extends BaseDialog {
           }
         } else {
           getActivity().finish();
-          FloatingPanelDialog.setMode(1);
+          FloatingPanelDialog.showPanel(1);
         }
         // Runs on both branches, so confirm always closes the dialog.
         dismiss();
