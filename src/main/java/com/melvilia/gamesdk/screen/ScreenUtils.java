@@ -1,6 +1,7 @@
 package com.melvilia.gamesdk.screen;
 
 import android.app.Application;
+import android.content.Context;
 import android.graphics.Point;
 import android.os.Build;
 import android.view.Display;
@@ -9,12 +10,12 @@ import android.view.WindowManager;
 public final class ScreenUtils {
     public static int getScreenWidth() {
         Application app = ApplicationHolder.getApplication();
-        WindowManager wm = (WindowManager)app.getSystemService("window");
+        WindowManager wm = (WindowManager)app.getSystemService(Context.WINDOW_SERVICE);
         //noinspection ConstantConditions
         if (wm == null) return app.getResources().getDisplayMetrics().widthPixels;
         Point point = new Point();
         Display display = wm.getDefaultDisplay();
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             display.getRealSize(point);
         } else {
             display.getSize(point);
@@ -31,12 +32,12 @@ public final class ScreenUtils {
      */
     public static int getScreenHeight() {
         Application app = ApplicationHolder.getApplication();
-        WindowManager wm = (WindowManager)app.getSystemService("window");
+        WindowManager wm = (WindowManager)app.getSystemService(Context.WINDOW_SERVICE);
         //noinspection ConstantConditions
         if (wm == null) return app.getResources().getDisplayMetrics().heightPixels;
         Point point = new Point();
         Display display = wm.getDefaultDisplay();
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             display.getRealSize(point);
         } else {
             display.getSize(point);
