@@ -58,7 +58,7 @@ public class SigningRulesTest extends GameHarness {
         click(dialog, "play_game_tv");
         waitForResult("login:");
         String appKey = hex(MessageDigest.getInstance("MD5").digest(
-                (DeviceUtils.getAppChannel() + "DY" + DeviceUtils.getAppSecret()).getBytes(StandardCharsets.UTF_8)), 32);
+                (DeviceUtils.getAppId() + "DY" + DeviceUtils.getAppSecret()).getBytes(StandardCharsets.UTF_8)), 32);
         JSONObject params = server.received("member/login").get(0);
         assertEquals("secret88", params.getString("passwd"));
         assertEquals(expectedSign(params, appKey), params.getString("sign"));

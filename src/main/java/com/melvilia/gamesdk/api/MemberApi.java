@@ -209,7 +209,7 @@ public final class MemberApi {
         Map<String, String> params = new HashMap<>();
         // Needs a prior login, because after clear the token is null.
         params.put("access_token", UserSession.getInstance().getAccessToken());
-        params.put("app_id", DeviceUtils.getAppChannel());
+        params.put("app_id", DeviceUtils.getAppId());
         Request.get(params, "member/info", callback);
     }
 

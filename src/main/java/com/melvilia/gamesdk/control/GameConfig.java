@@ -784,7 +784,7 @@ public final class GameConfig implements IDyApi {
         loginActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                String channel = DeviceUtils.getAppChannel();
+                String channel = DeviceUtils.getAppId();
                 if (TextUtils.isEmpty(channel)) {
                     ToastUtils.showToast("appId 不存在");
                 } else {

@@ -176,7 +176,7 @@ public class DeviceUtils {
     /**
      * 获取应用id
      */
-    public static String getAppChannel() {
+    public static String getAppId() {
         // Reads the manifest meta-data named by AppKeys.sdkAppId.
         return DeviceUtils.getMetaData(ApplicationHolder.getApplication().getApplicationContext(), AppKeys.sdkAppId);
     }

@@ -44,7 +44,7 @@ public class HttpHeaderUtils {
         map.put("game_id", gameId);
 
         if (!HttpHeaderUtils.hasValue("appId")) {
-            HttpHeaderUtils.putValue("appId", DeviceUtils.getAppChannel());
+            HttpHeaderUtils.putValue("appId", DeviceUtils.getAppId());
         }
         if (!HttpHeaderUtils.hasValue("gameName")) {
             HttpHeaderUtils.putValue("gameName", DeviceUtils.getCurrentAppName());

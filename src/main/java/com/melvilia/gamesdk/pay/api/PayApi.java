@@ -38,7 +38,7 @@ public final class PayApi {
       List<String> couponIds,
       RequestCallback<String> callback
   ) {
-    String makersId = DeviceUtils.getAppChannel();
+    String makersId = DeviceUtils.getAppId();
 
     Map<String, String> params = new HashMap<>();
     params.put("makersId", makersId);

@@ -33,7 +33,7 @@ public class SdkSecurity {
 
     protected static String getSignKey(String extData) {
         try {
-            return MD5.md5(DeviceUtils.getAppChannel() + "DY" + DeviceUtils.getAppSecret());
+            return MD5.md5(DeviceUtils.getAppId() + "DY" + DeviceUtils.getAppSecret());
         } catch (Exception e) {
             e.printStackTrace();
         }
