@@ -41,7 +41,7 @@ public class DeviceIdUtils {
     /**
      * 获取deviceId
      */
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         try {
 
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -139,7 +139,7 @@ public class DeviceIdUtils {
             String deviceId3 = DeviceIdUtils
                     .getImeiBySlot(context, 1);
             String deviceId4 = DeviceIdUtils
-                    .getDeviceId2(context);
+                    .getDeviceId(context);
             String deviceId5 = DeviceIdUtils
                     .getImei(context);
 

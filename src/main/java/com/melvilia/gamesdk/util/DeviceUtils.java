@@ -275,7 +275,7 @@ public class DeviceUtils {
         return phone;
     }
 
-    public static String getPackageName2() {
+    public static String getPackageName() {
         return ApplicationHolder.getApplication().getPackageName();
     }
 

@@ -33,7 +33,7 @@ public class UtdidUtils {
             if (TextUtils.isEmpty(id)) {
                 String deviceId = "";
                 try {
-                    deviceId = DeviceIdUtils.getDeviceId2(context);
+                    deviceId = DeviceIdUtils.getDeviceId(context);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

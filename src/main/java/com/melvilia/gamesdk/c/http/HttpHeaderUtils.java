@@ -34,7 +34,7 @@ public class HttpHeaderUtils {
         HttpHeaderUtils.putValue("latitude", "");
         map.put("userKey", UserSession.getInstance().getUserId());
         map.put("loginType", UserSession.getInstance().getLoginFlag());
-        String imei = DeviceIdUtils.getDeviceId2(context);
+        String imei = DeviceIdUtils.getDeviceId(context);
         map.put("imei", imei);
         String utdid = UtdidStore.getDeviceId(context);
         map.put("utdId", utdid);
@@ -50,7 +50,7 @@ public class HttpHeaderUtils {
             HttpHeaderUtils.putValue("gameName", DeviceUtils.getCurrentAppName());
         }
         if (!HttpHeaderUtils.hasValue("gamePackageName")) {
-            HttpHeaderUtils.putValue("gamePackageName", DeviceUtils.getPackageName2());
+            HttpHeaderUtils.putValue("gamePackageName", DeviceUtils.getPackageName());
         }
         if (!HttpHeaderUtils.hasValue("dpi")) {
             HttpHeaderUtils.putValue("dpi", ScreenUtils.getScreenWidth() + "*" + ScreenUtils.getScreenHeight());
