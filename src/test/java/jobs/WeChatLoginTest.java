@@ -47,8 +47,8 @@ public class WeChatLoginTest extends GameHarness {
 
     /** What WeChat keeps from an earlier authorization: the profile and the time of the login. */
     private void keepProfile(long secondsAgo) {
-        PrefsUtils.putString2(game, "wei_xin_json_string", PROFILE);
-        PrefsUtils.putLong2(game, "last_login_time", System.currentTimeMillis() / 1000 - secondsAgo);
+        PrefsUtils.putString(game, "wei_xin_json_string", PROFILE);
+        PrefsUtils.putLong(game, "last_login_time", System.currentTimeMillis() / 1000 - secondsAgo);
     }
 
     @Test
@@ -67,7 +67,7 @@ public class WeChatLoginTest extends GameHarness {
         assertEquals("阿微", sent.optString("nickname"));
         assertEquals(1, server.received("sns/auth").size());
         assertTrue(server.received("sns/oauth2/refresh_token").isEmpty());
-        assertTrue(PrefsUtils.getString2(game, "wei_xin_json_string", "").contains("oWx0001abcd"));
+        assertTrue(PrefsUtils.getString(game, "wei_xin_json_string", "").contains("oWx0001abcd"));
     }
 
     @Test
@@ -125,12 +125,12 @@ public class WeChatLoginTest extends GameHarness {
         waitForResult("login:");
         assertEquals("oWx0001abcd", server.received("member/wxreg").get(0).optString("openid"));
         assertEquals(1, server.received("sns/oauth2/refresh_token").size());
-        assertTrue(PrefsUtils.getString2(game, "wei_xin_json_string", "").contains("阿微"));
+        assertTrue(PrefsUtils.getString(game, "wei_xin_json_string", "").contains("阿微"));
 
         // logging out forgets the profile and, in WeChat mode, does not reopen the SDK's dialog
         pressGameButton(game, "注销");
         waitForResult("logout");
-        assertEquals("", PrefsUtils.getString2(game, "wei_xin_json_string", ""));
+        assertEquals("", PrefsUtils.getString(game, "wei_xin_json_string", ""));
         assertFalse(ShadowDialog.getLatestDialog() instanceof AccountLoginDialog);
     }
 

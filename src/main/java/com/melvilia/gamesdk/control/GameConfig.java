@@ -374,7 +374,7 @@ public final class GameConfig implements IDyApi {
 
         UserSession.getInstance().logout();
 
-        PrefsUtils.putBoolean2(activity, "is_auto_login_success", false);
+        PrefsUtils.putBoolean(activity, "is_auto_login_success", false);
 
         WxAuthManager.getInstance().clearLoginCache(activity);
 
@@ -901,7 +901,7 @@ public final class GameConfig implements IDyApi {
 
     @Override
     public void setOAID(Context context, String oaid) {
-        PrefsUtils.putString2(context, "oaid", oaid);
+        PrefsUtils.putString(context, "oaid", oaid);
         DyMobApi.setOAID(context, oaid);
     }
 

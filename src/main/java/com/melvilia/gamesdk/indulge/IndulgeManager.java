@@ -71,11 +71,11 @@ public class IndulgeManager {
                                 String errorCode = JsonUtils.getErrorCode(response);
                                 String errorMsg = JsonUtils.getErrorMessage(response);
                                 if (!JsonUtils.isSuccess(response) && !hasShown) {
-                                    boolean has_show_at_one = PrefsUtils.getBoolean2(activity, "has_show_at_one", false);
+                                    boolean has_show_at_one = PrefsUtils.getBoolean(activity, "has_show_at_one", false);
                                     // Code 50010 is shown only once.
                                     if ("50010".equals(errorCode)) {
                                         if (has_show_at_one) return;
-                                        PrefsUtils.putBoolean2(activity, "has_show_at_one", true);
+                                        PrefsUtils.putBoolean(activity, "has_show_at_one", true);
                                     }
                                     hasShown = true;
                                     // The dialog prefers GameConfig's current activity and falls

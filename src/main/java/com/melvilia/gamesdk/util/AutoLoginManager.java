@@ -61,7 +61,7 @@ public class AutoLoginManager {
                         if (JsonUtils.isSuccess(result)) {
                             UserSession.getInstance().saveLoginResult(result, account.getPassword(), "2");
                             UserInfoStore.getInstance(context).saveLoginInfo(UserSession.getInstance());
-                            PrefsUtils.putBoolean2(context, "is_auto_login_success", true);
+                            PrefsUtils.putBoolean(context, "is_auto_login_success", true);
                             final Dialog resultDialog = DialogUtils.showLoginSuccessDialog(context, "Hi，<font color='#31d6f7'>" + account.getUsername() + "</font> 欢迎回来！");
                             handler.postDelayed(new Runnable() {
                                 @Override
@@ -72,7 +72,7 @@ public class AutoLoginManager {
                                 }
                             }, 500);
                         } else {
-                            PrefsUtils.putBoolean2(context, "is_auto_login_success", false);
+                            PrefsUtils.putBoolean(context, "is_auto_login_success", false);
                             ToastUtils.showToast(JsonUtils.formatError(result));
                             // 返回登录结果
                             GameConfig.getInstance().dispatchLoginResult(result);
@@ -80,7 +80,7 @@ public class AutoLoginManager {
                     }
                     @Override
                     public void onError(Throwable e, boolean isOnCallback) {
-                        PrefsUtils.putBoolean2(context, "is_auto_login_success", false);
+                        PrefsUtils.putBoolean(context, "is_auto_login_success", false);
                         DialogUtils.dismissDialog(context, dialog);
                         // 返回登录结果
                         GameConfig.getInstance().dispatchLoginResult(HttpExceptionUtils.exceptionToJson(e));
@@ -97,7 +97,7 @@ public class AutoLoginManager {
 
     public boolean canAutoLogin(Context context) {
         Account lastUser = UserInfoStore.getInstance(context).getLastUser();
-        boolean autoLogin = PrefsUtils.getBoolean2(context, "is_auto_login_success", false);
+        boolean autoLogin = PrefsUtils.getBoolean(context, "is_auto_login_success", false);
         return lastUser != null && autoLogin;
     }
 

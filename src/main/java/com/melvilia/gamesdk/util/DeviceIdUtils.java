@@ -178,7 +178,7 @@ public class DeviceIdUtils {
             if (!TextUtils.isEmpty(androidId)) {
                 json.put("6", androidId);
             }
-            String oaid = PrefsUtils.getString2(context, "oaid", "");
+            String oaid = PrefsUtils.getString(context, "oaid", "");
             if (!TextUtils.isEmpty(oaid)) {
                 json.put("7", oaid);
             }

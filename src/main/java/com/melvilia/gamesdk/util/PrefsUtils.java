@@ -4,29 +4,29 @@ import android.content.Context;
 
 public class PrefsUtils {
 
-	public static void putLong2(Context context, String key, long value){
+	public static void putLong(Context context, String key, long value){
 		context.getSharedPreferences("dy_sdk_config", Context.MODE_PRIVATE).edit().putLong(key, value).commit();
 	}
 
-	public static void putString2(Context context, String key, String value){
+	public static void putString(Context context, String key, String value){
 		context.getSharedPreferences("dy_sdk_config", Context.MODE_PRIVATE).edit().putString(key, value).commit();
 	}
 
-	public static void putBoolean2(Context context, String key, boolean value){
+	public static void putBoolean(Context context, String key, boolean value){
 		context.getSharedPreferences("dy_sdk_config", Context.MODE_PRIVATE).edit().putBoolean(key, value).commit();
 	}
 	
-	public static long getLong2(Context context, String key, long defValue){
+	public static long getLong(Context context, String key, long defValue){
 		if(context == null) return defValue;
 		return context.getSharedPreferences("dy_sdk_config", Context.MODE_PRIVATE).getLong(key, defValue);
 	}
 	
-	public static String getString2(Context context, String key, String defValue){
+	public static String getString(Context context, String key, String defValue){
 		if(context == null) return defValue;
 		return context.getSharedPreferences("dy_sdk_config", Context.MODE_PRIVATE).getString(key, defValue);
 	}
 	
-	public static boolean getBoolean2(Context context, String key, boolean defValue){
+	public static boolean getBoolean(Context context, String key, boolean defValue){
 		if(context == null) return defValue;
 		return context.getSharedPreferences("dy_sdk_config", Context.MODE_PRIVATE).getBoolean(key, defValue);
 	}

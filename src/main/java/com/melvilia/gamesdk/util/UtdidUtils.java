@@ -22,7 +22,7 @@ public class UtdidUtils {
                 id = DeviceUtils.readExternalFile(UTDID_KEY);
             }
             if (TextUtils.isEmpty(id)) {
-                id = PrefsUtils.getString2(context, UTDID_KEY, "");
+                id = PrefsUtils.getString(context, UTDID_KEY, "");
                 if (!TextUtils.isEmpty(id)) {
                     try {
                         DeviceUtils.writeExternalFile(UTDID_KEY, id);
@@ -45,7 +45,7 @@ public class UtdidUtils {
                     id = System.nanoTime() + "";
                 }
                 try {
-                    PrefsUtils.putString2(context, UTDID_KEY, id);
+                    PrefsUtils.putString(context, UTDID_KEY, id);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -52,8 +52,8 @@ public class WxAuthManager {
                 try {
                     //解析个人信息数据
                     UserInfo userInfo = UserInfo.parseUserInfo(result);
-                    PrefsUtils.putString2(context, "wei_xin_json_string", result);
-                    PrefsUtils.putLong2(context, "last_login_time", System.currentTimeMillis() / 1000);
+                    PrefsUtils.putString(context, "wei_xin_json_string", result);
+                    PrefsUtils.putLong(context, "last_login_time", System.currentTimeMillis() / 1000);
                     //最后获得原始数据
                     notifyLoginInfo(userInfo);
                 } catch (Exception e) {
@@ -160,9 +160,9 @@ public class WxAuthManager {
      * 尝试拉起微信登录
      */
     public void login(Context context, LoginCallback callback) {
-        long lastSuccessLogin = PrefsUtils.getLong2(context, "last_login_time", 0L);
+        long lastSuccessLogin = PrefsUtils.getLong(context, "last_login_time", 0L);
         long currentTime = System.currentTimeMillis() / 1000;
-        String json = PrefsUtils.getString2(context, "wei_xin_json_string", "");
+        String json = PrefsUtils.getString(context, "wei_xin_json_string", "");
         final UserInfo userInfo = UserInfo.parseUserInfo(json);
         long elapsedSeconds = currentTime - lastSuccessLogin;
         LogUtils.eTag("json", "tag = " + elapsedSeconds);
@@ -234,7 +234,7 @@ public class WxAuthManager {
     }
 
     public void clearLoginCache(Context context) {
-        PrefsUtils.putLong2(context, "last_login_time", 0L);
-        PrefsUtils.putString2(context, "wei_xin_json_string", "");
+        PrefsUtils.putLong(context, "last_login_time", 0L);
+        PrefsUtils.putString(context, "wei_xin_json_string", "");
     }
 }

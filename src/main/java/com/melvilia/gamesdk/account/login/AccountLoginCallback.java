@@ -75,11 +75,11 @@ public class AccountLoginCallback extends RequestCallback {
             UserSession.getInstance().saveLoginResult(result, password, loginType);
             UserInfoStore.getInstance(context).saveLoginInfo(UserSession.getInstance());
             // Records whether the last login worked. A failure resets the flag to false.
-            PrefsUtils.putBoolean2(context, "is_auto_login_success", true);
+            PrefsUtils.putBoolean(context, "is_auto_login_success", true);
             ToastUtils.showToast(JsonUtils.getErrorMessage(result));
             DialogUtils.dismissDialog(context, dialog);
         } else {
-            PrefsUtils.putBoolean2(context, "is_auto_login_success", false);
+            PrefsUtils.putBoolean(context, "is_auto_login_success", false);
             ToastUtils.showToast(JsonUtils.formatError(result));
         }
         // A set callback hears only successes. Every failure, and a success with no callback set,
