@@ -11,13 +11,13 @@ import com.sdk.mobile.request.MobileRequester;
 
 public final class AuthTokenRequest {
 	/**
-	 * Sends a POST carrying accessCode. An empty tokenWhenSkipInput goes to qhbt. Any other value
+	 * Sends a POST carrying accessCode. An empty mobile number goes to qhbt. Any other value
 	 * goes to qhbv and is sent as "mobile".
 	 */
-	public static <T> HttpTask requestToken(Context context, String accessCode, String tokenWhenSkipInput, RequestCallback<T> callback) {
+	public static <T> HttpTask requestToken(Context context, String accessCode, String mobile, RequestCallback<T> callback) {
 		MobileRequester<T> requester = new MobileRequester<>(context, callback);
 		DataInfo dataInfo = null;
-		if (StringUtil.isEmpty(tokenWhenSkipInput)) {
+		if (StringUtil.isEmpty(mobile)) {
 			/* no mobile number given: request by access code only */
 			dataInfo = new DataInfo();
 			dataInfo.putData("accessCode", accessCode);
@@ -26,7 +26,7 @@ public final class AuthTokenRequest {
 			/* mobile number given: send it along with the access code */
 			dataInfo = new DataInfo();
 			dataInfo.putData("accessCode", accessCode);
-			dataInfo.putData("mobile", tokenWhenSkipInput);
+			dataInfo.putData("mobile", mobile);
 			return requester.request(requester.baseUrl, "/api/netm/v1.0/qhbv", dataInfo, requester.createHandler(), 0, HttpMethod.POST);
 		}
 	}
