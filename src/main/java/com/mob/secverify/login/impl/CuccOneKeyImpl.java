@@ -141,10 +141,10 @@ public class CuccOneKeyImpl extends BaseOneKeyImpl {
                 "CuccOneKeyImpl",
                 "getAccessToken",
                 "Start getting operator token");
-        String phNum = telephonyManager.getSimSerialNumber();
+        String simSerial = telephonyManager.getSimSerialNumber();
         // With no SIM serial the cache is dropped. A first-seen serial is only stored and the
         // cache is kept. A changed serial drops the cache and stores the new serial.
-        if(TextUtils.isEmpty(phNum)){
+        if(TextUtils.isEmpty(simSerial)){
              AccessCodeCache.getInstance().setAccessCode((AccessCode) null);
          }else if(TextUtils.isEmpty(SimSerialStore.getSimSerial())){
              SimSerialStore.saveSimSerial(telephonyManager.getSimSerialNumber());
