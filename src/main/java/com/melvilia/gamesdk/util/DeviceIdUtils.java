@@ -56,18 +56,16 @@ public class DeviceIdUtils {
     /**
      * 指定卡槽获取deviceId
      *
-     * @param type    0表示卡1，1表示卡2
+     * @param slot    0表示卡1，1表示卡2
      */
-    public static String getDeviceIdBySlot(Context context, int type) {
+    public static String getDeviceIdBySlot(Context context, int slot) {
         // Called through reflection so the per-slot getDeviceId(int) is used only where the
         // runtime class has it. A missing method or permission gives "".
         try {
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             Class<?> classTelephony = telephonyManager.getClass();
             Method method = classTelephony.getMethod("getDeviceId", new Class[]{int.class});
-            Object result = method.invoke(telephonyManager, new Object[]{type});
-            String imei = (String) result;
-            return imei;
+            return (String) method.invoke(telephonyManager, new Object[]{slot});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -83,9 +81,7 @@ public class DeviceIdUtils {
             Class<?> classTelephony = telephonyManager.getClass();
             // Also resolved by reflection. Any failure returns "".
             Method method = classTelephony.getMethod("getImei");
-            Object result = method.invoke(telephonyManager);
-            String imei = (String) result;
-            return imei;
+            return (String) method.invoke(telephonyManager);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -95,14 +91,12 @@ public class DeviceIdUtils {
     /**
      * 指定卡槽获取imei
      */
-    public static String getImeiBySlot(Context context, int type) {
+    public static String getImeiBySlot(Context context, int slot) {
         try {
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             Class<?> classTelephony = telephonyManager.getClass();
             Method method = classTelephony.getMethod("getImei", new Class[]{int.class});
-            Object result = method.invoke(telephonyManager, new Object[]{type});
-            String imei = (String) result;
-            return imei;
+            return (String) method.invoke(telephonyManager, new Object[]{slot});
         } catch (Exception e) {
             e.printStackTrace();
         }
