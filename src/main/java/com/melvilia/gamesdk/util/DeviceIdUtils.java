@@ -27,7 +27,7 @@ public class DeviceIdUtils {
         try {
             // Build.getSerial() from API 26 on throws SecurityException without phone-state
             // permission. That is caught and gives "".
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 serialNumber = Build.getSerial();
             } else {
                 serialNumber = Build.SERIAL;
