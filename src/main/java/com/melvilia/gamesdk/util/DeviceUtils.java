@@ -58,12 +58,12 @@ public class DeviceUtils {
      * 获取手机的充电状态
      * 0没有充电 or 不支持充电，1充电
      */
-    public static int getChargingState(Activity mContext) {
+    public static int getChargingState(Activity activity) {
         int chargeStatus = 0;
         try {
             // A null receiver only fetches the last sticky battery broadcast and registers
             // nothing. A null intent throws, is caught, and gives 0.
-            Intent intent = mContext.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+            Intent intent = activity.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
             int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
             // A full battery on the charger counts as charging.
             boolean isCharging = status == BatteryManager.BATTERY_STATUS_CHARGING ||
@@ -129,7 +129,7 @@ public class DeviceUtils {
         // together with the platform default charset.
         String res = null;
         try {
-            ByteArrayOutputStream sdCard = new ByteArrayOutputStream();
+            ByteArrayOutputStream content = new ByteArrayOutputStream();
             String status = Environment.getExternalStorageState();
             if (status.equals(Environment.MEDIA_MOUNTED)) {
                 // 獲得文件的總路徑
@@ -138,15 +138,15 @@ public class DeviceUtils {
                 // 指定一個輸入流
                 FileInputStream fis = new FileInputStream(fileName);
                 // 獲得字符數組
-                byte[] date = new byte[1024];
+                byte[] buffer = new byte[1024];
                 int len = 0;
 
-                while ((len = fis.read(date)) > 0) {
-                    sdCard.write(date, 0, len);
+                while ((len = fis.read(buffer)) > 0) {
+                    content.write(buffer, 0, len);
                 }
                 fis.close();
             }
-            res = sdCard.toString();
+            res = content.toString();
 
         } catch (Exception e) {
 
@@ -306,8 +306,8 @@ public class DeviceUtils {
         // Two letters followed by a number from 100000 to 999999, since the factor lies in [1,
         // 10).
         String code = randomLetters();
-        double pross = (Math.random() * 9 + 1) * 100000;
-        code += (int) pross;
+        double number = (Math.random() * 9 + 1) * 100000;
+        code += (int) number;
         return code;
     }
 
