@@ -12,8 +12,8 @@ public class MoneyFormatter {
         if (fen%100==0){
            return  String.format("%d",fen/100);
         }else {
-            long si = fen%10;
-            if (si==0){
+            long fenDigit = fen%10;
+            if (fenDigit==0){
                 return String.format("%.1f",fen/100.0);
             }else {
                 return String.format("%.2f",fen/100.0);
