@@ -6,8 +6,7 @@ public class JsonUtils {
 
     public static JSONObject parseJson(String jsonData) {
         try {
-            JSONObject jsonObject = new JSONObject(jsonData);
-            return jsonObject;
+            return new JSONObject(jsonData);
         } catch (Exception e) {
             e.printStackTrace();
         }
