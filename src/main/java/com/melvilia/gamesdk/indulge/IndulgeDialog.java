@@ -42,9 +42,9 @@ public class IndulgeDialog extends BaseDialog {
     }
 
     private void setupViews() {
-        messageView = (TextView) findViewByName("message_tv");
-        confirmButton = (Button) findViewByName("confirm_tv");
-        closeView = (ImageView) findViewByName("close_iv");
+        messageView = findViewByName("message_tv");
+        confirmButton = findViewByName("confirm_tv");
+        closeView = findViewByName("close_iv");
         // The close icon is hidden and onCreate makes the dialog non-cancelable, so the confirm
         // button is the only way to dismiss it.
         closeView.setVisibility(View.GONE);

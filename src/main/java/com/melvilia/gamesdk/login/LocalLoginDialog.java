@@ -73,13 +73,13 @@ public class LocalLoginDialog extends BaseDialog {
     }
 
     private void bindViews() {
-        backIv = (ImageView) findViewByName("back_iv");
-        phoneNumTv = (TextView) findViewByName("phone_num_tv");
-        arrowDownIv = (ImageView) findViewByName("arrow_down_iv");
-        protocolTv = (TextView) findViewByName("protrocal_tv");
-        resumeTv = (TextView) findViewByName("resume_tv");
-        agreeCheck = (CheckBox) findViewByName("agree_ck");
-        loginTv = (TextView) findViewByName("login_tv");
+        backIv = findViewByName("back_iv");
+        phoneNumTv = findViewByName("phone_num_tv");
+        arrowDownIv = findViewByName("arrow_down_iv");
+        protocolTv = findViewByName("protrocal_tv");
+        resumeTv = findViewByName("resume_tv");
+        agreeCheck = findViewByName("agree_ck");
+        loginTv = findViewByName("login_tv");
         passwordRegisterTv = findViewByName("password_register_tv");
         smsCodeTv = findViewByName("sms_code_tv");
     }

@@ -317,16 +317,16 @@ public class PA extends BaseDialog {
         alipayLayout = findViewByName("alipay_pay_layout");
         wechatLayout = findViewByName("wechat_pay_layout");
         otherPayLayout = findViewByName("other_pay_layout");
-        payNowText = (TextView) findViewByName("pay_now_tv");
+        payNowText = findViewByName("pay_now_tv");
 
         //webview
-        webView = (WebView) findViewByName("web_view");
+        webView = findViewByName("web_view");
 
-        productText = (TextView) findViewByName("product_tv");
-        payAmountText = (TextView) findViewByName("pay_amount_tv");
+        productText = findViewByName("product_tv");
+        payAmountText = findViewByName("pay_amount_tv");
 
-        closeIcon = (ImageView) findViewByName("close_iv");
-        backIcon = (ImageView) findViewByName("back_iv");
+        closeIcon = findViewByName("close_iv");
+        backIcon = findViewByName("back_iv");
 
         normalPayParent = findViewByName("normal_pay_parent_layout");
         otherPayParent = findViewByName("other_pay_parent_layout");
@@ -334,14 +334,14 @@ public class PA extends BaseDialog {
         professionalPayLayout = findViewByName("professional_pay_layout");
         platformPayLayout = findViewByName("platform_pay_layout");
 
-        alipayRightIcon = (ImageView) findViewByName("alipay_right_iv");
-        weixinRightIcon = (ImageView) findViewByName("weixin_right_iv");
-        professionalRightIcon = (ImageView) findViewByName("professional_right_iv");
-        platformRightIcon = (ImageView) findViewByName("platform_right_iv");
+        alipayRightIcon = findViewByName("alipay_right_iv");
+        weixinRightIcon = findViewByName("weixin_right_iv");
+        professionalRightIcon = findViewByName("professional_right_iv");
+        platformRightIcon = findViewByName("platform_right_iv");
 
-        platformBalanceText = (TextView) findViewByName("platform_balance_tv");
-        professionalBalanceText = (TextView) findViewByName("professional_balance_tv");
-        professionalRechargeText = (TextView) findViewByName("professional_recharge_tv");
+        platformBalanceText = findViewByName("platform_balance_tv");
+        professionalBalanceText = findViewByName("professional_balance_tv");
+        professionalRechargeText = findViewByName("professional_recharge_tv");
         professionalRechargeText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         professionalRechargeText.getPaint().setAntiAlias(true);
         // Hidden until switchToOtherPay shows it.

@@ -28,7 +28,7 @@ public class DialogUtils {
             currentDialog = new Dialog(context, ResourceUtils.getStyleRes(context, "DyDialogStyle"));
             currentDialog.setContentView(dialogView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-            TextView messageTv = (TextView) dialogView.findViewById(ResourceUtils.getIdRes(context, "message_tv"));
+            TextView messageTv = dialogView.findViewById(ResourceUtils.getIdRes(context, "message_tv"));
 
             messageTv.setText(Html.fromHtml(message));
 
@@ -54,8 +54,8 @@ public class DialogUtils {
             currentDialog = new Dialog(context, ResourceUtils.getStyleRes(context, "DyDialogStyle"));
             currentDialog.setCanceledOnTouchOutside(false);
             currentDialog.setContentView(dialogView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            TextView welcomeTv = (TextView) dialogView.findViewById(ResourceUtils.getIdRes(context, "welcome_tv"));
-            TextView switchTv = (TextView) dialogView.findViewById(ResourceUtils.getIdRes(context, "switch_tv"));
+            TextView welcomeTv = dialogView.findViewById(ResourceUtils.getIdRes(context, "welcome_tv"));
+            TextView switchTv = dialogView.findViewById(ResourceUtils.getIdRes(context, "switch_tv"));
             welcomeTv.setText(Html.fromHtml(message));
             switchTv.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -88,9 +88,9 @@ public class DialogUtils {
             dialog.setCanceledOnTouchOutside(false);
             dialog.setContentView(dialogView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-            TextView messageTv = (TextView) dialogView.findViewById(ResourceUtils.getIdRes(context, "message_tv"));
-            TextView cancelTv = (TextView) dialogView.findViewById(ResourceUtils.getIdRes(context, "cancel_tv"));
-            TextView okTv = (TextView) dialogView.findViewById(ResourceUtils.getIdRes(context, "ok_tv"));
+            TextView messageTv = dialogView.findViewById(ResourceUtils.getIdRes(context, "message_tv"));
+            TextView cancelTv = dialogView.findViewById(ResourceUtils.getIdRes(context, "cancel_tv"));
+            TextView okTv = dialogView.findViewById(ResourceUtils.getIdRes(context, "ok_tv"));
 
             if (!TextUtils.isEmpty(message)) {
                 messageTv.setText(Html.fromHtml(message));

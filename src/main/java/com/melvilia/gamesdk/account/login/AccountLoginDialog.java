@@ -88,20 +88,20 @@ public class AccountLoginDialog extends BaseDialog {
      * 初始化视图和事件监听
      */
     private void initViews() {
-        quickRegisterView = (TextView) findViewByName("quick_register_tv");
-        usernameEdit = (EditText) findViewByName("username_et");
-        passwordEdit = (EditText) findViewByName("password_et");
-        playGameView = (TextView) findViewByName("play_game_tv");
-        phoneLoginView = (TextView) findViewByName("phone_login_tv");
-        clearUsernameView = (ImageView) findViewByName("clear_username_iv");
-        clearPasswordView = (ImageView) findViewByName("clear_password_iv");
-        accountListView = (ListView) findViewByName("list_view");
-        forgetPasswordView = (TextView) findViewByName("forget_password_tv");
-        accountIcon = (ImageView) findViewByName("account_iv");
+        quickRegisterView = findViewByName("quick_register_tv");
+        usernameEdit = findViewByName("username_et");
+        passwordEdit = findViewByName("password_et");
+        playGameView = findViewByName("play_game_tv");
+        phoneLoginView = findViewByName("phone_login_tv");
+        clearUsernameView = findViewByName("clear_username_iv");
+        clearPasswordView = findViewByName("clear_password_iv");
+        accountListView = findViewByName("list_view");
+        forgetPasswordView = findViewByName("forget_password_tv");
+        accountIcon = findViewByName("account_iv");
         accountBottomLine = findViewByName("account_bottom_line");
-        pwdIcon = (ImageView) findViewByName("pwd_iv");
+        pwdIcon = findViewByName("pwd_iv");
         pwdBottomLine = findViewByName("pwd_bottom_line");
-        arrowDownView = (ImageView) findViewByName("arrow_down_iv");
+        arrowDownView = findViewByName("arrow_down_iv");
         verticalLine = findViewByName("vertical_line");
 
         playGameView.setOnClickListener(new View.OnClickListener() {

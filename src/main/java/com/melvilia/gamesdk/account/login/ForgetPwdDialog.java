@@ -66,27 +66,27 @@ public class ForgetPwdDialog extends BaseDialog {
     }
 
     private void initViews() {
-        phoneEdit = (EditText) findViewByName("telephone_et");
-        verifyCodeEdit = (EditText) findViewByName("verify_code_et");
-        passwordEdit = (EditText) findViewByName("password_et");
-        getVerifyCodeText = (TextView) findViewByName("get_tel_verify_code_tv");
-        timeCountText = (TextView) findViewByName("time_count_tv");
-        resetPasswordText = (TextView) findViewByName("register_tv");
-        sendMsgTipsText = (TextView) findViewByName("send_msg_tips_tv");
-        eyeIcon = (ImageView) findViewByName("eye_iv");
+        phoneEdit = findViewByName("telephone_et");
+        verifyCodeEdit = findViewByName("verify_code_et");
+        passwordEdit = findViewByName("password_et");
+        getVerifyCodeText = findViewByName("get_tel_verify_code_tv");
+        timeCountText = findViewByName("time_count_tv");
+        resetPasswordText = findViewByName("register_tv");
+        sendMsgTipsText = findViewByName("send_msg_tips_tv");
+        eyeIcon = findViewByName("eye_iv");
 
-        backIcon = (ImageView) findViewByName("back_iv");
-        clearAccountIcon = (ImageView) findViewByName("clear_username_iv");
-        clearVerifyCodeIcon = (ImageView) findViewByName("clear_verify_code_iv");
-        clearPasswordIcon = (ImageView) findViewByName("clear_password_iv");
-        accountIcon = (ImageView) findViewByName("account_iv");
+        backIcon = findViewByName("back_iv");
+        clearAccountIcon = findViewByName("clear_username_iv");
+        clearVerifyCodeIcon = findViewByName("clear_verify_code_iv");
+        clearPasswordIcon = findViewByName("clear_password_iv");
+        accountIcon = findViewByName("account_iv");
         accountLine = findViewByName("account_bottom_line");
-        passwordIcon = (ImageView) findViewByName("pwd_iv");
+        passwordIcon = findViewByName("pwd_iv");
         passwordLine = findViewByName("pwd_bottom_line");
-        verifyCodeIcon = (ImageView) findViewByName("verify_code_iv");
+        verifyCodeIcon = findViewByName("verify_code_iv");
         verifyCodeLine = findViewByName("verify_code_bottom_line");
-        accountLoginText = (TextView) findViewByName("account_login_tv");
-        quickRegisterText = (TextView) findViewByName("quick_register_tv");
+        accountLoginText = findViewByName("account_login_tv");
+        quickRegisterText = findViewByName("quick_register_tv");
 
         if (!TextUtils.isEmpty(phone)) {
             phoneEdit.setText(phone);

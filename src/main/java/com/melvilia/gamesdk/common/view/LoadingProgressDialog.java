@@ -44,7 +44,7 @@ public class LoadingProgressDialog extends Dialog {
     }
 
     private void initView() {
-        messageTv = (TextView)findViewById(ResourceUtils.getIdRes(getContext(), "message_tv"));
+        messageTv = findViewById(ResourceUtils.getIdRes(getContext(), "message_tv"));
     }
     private void initData() {
         if(null != messageStr && null != messageTv) {

@@ -44,8 +44,8 @@ public class RecommendDialog extends Dialog {
 
 
     private void initView() {
-        posterIv = (ImageView) findViewById(ResourceUtils.getIdRes(getContext(), "poster_iv"));
-        closeRightIv = (ImageView) findViewById(ResourceUtils.getIdRes(getContext(), "close_right_iv"));
+        posterIv = findViewById(ResourceUtils.getIdRes(getContext(), "poster_iv"));
+        closeRightIv = findViewById(ResourceUtils.getIdRes(getContext(), "close_right_iv"));
         closeRightIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -62,14 +62,14 @@ public class CouponAdapter extends BaseAdapter {
     if (view == null) {
       view = LayoutInflater.from(context).inflate(ResourceUtils.getLayoutRes(context, "dy_coupon_list_item"), viewGroup, false);
     }
-    TextView moneyView = (TextView) view.findViewById(ResourceUtils.getIdRes(context, "money_tv"));
-    TextView titleView = (TextView) view.findViewById(ResourceUtils.getIdRes(context, "title_tv"));
-    TextView couponNameView = (TextView) view.findViewById(ResourceUtils.getIdRes(context, "coupon_name_tv"));
-    TextView dateView = (TextView) view.findViewById(ResourceUtils.getIdRes(context, "date_tv"));
-    TextView fullDiscountView = (TextView) view.findViewById(ResourceUtils.getIdRes(context, "full_discount_tv"));
-    TextView overlayView = (TextView) view.findViewById(ResourceUtils.getIdRes(context, "overlay_tv"));
-    ImageView bgView = (ImageView) view.findViewById(ResourceUtils.getIdRes(context, "coupon_bg_iv"));
-    ImageView checkBoxView = (ImageView) view.findViewById(ResourceUtils.getIdRes(context, "check_box_iv"));
+    TextView moneyView = view.findViewById(ResourceUtils.getIdRes(context, "money_tv"));
+    TextView titleView = view.findViewById(ResourceUtils.getIdRes(context, "title_tv"));
+    TextView couponNameView = view.findViewById(ResourceUtils.getIdRes(context, "coupon_name_tv"));
+    TextView dateView = view.findViewById(ResourceUtils.getIdRes(context, "date_tv"));
+    TextView fullDiscountView = view.findViewById(ResourceUtils.getIdRes(context, "full_discount_tv"));
+    TextView overlayView = view.findViewById(ResourceUtils.getIdRes(context, "overlay_tv"));
+    ImageView bgView = view.findViewById(ResourceUtils.getIdRes(context, "coupon_bg_iv"));
+    ImageView checkBoxView = view.findViewById(ResourceUtils.getIdRes(context, "check_box_iv"));
 
     CouponItem item = coupons.get(i);
     String yuan = "￥" + item.getBalance();

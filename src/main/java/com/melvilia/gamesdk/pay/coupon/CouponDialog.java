@@ -54,10 +54,10 @@ public class CouponDialog extends BaseDialog {
   }
 
   private void bindViews() {
-    backView = (ImageView) findViewByName("back_iv");
-    listView = (ListView) findViewByName("list_view");
+    backView = findViewByName("back_iv");
+    listView = findViewByName("list_view");
     emptyView = findViewByName("empty_layout");
-    confirmView = (TextView) findViewByName("confirm_tv");
+    confirmView = findViewByName("confirm_tv");
 
     confirmView.setOnClickListener(new View.OnClickListener() {
       @Override

@@ -122,34 +122,34 @@ public class AccountLoginNavigator extends BaseDialog {
 
     private void initViews() {
         // 注册
-        phoneEt = (EditText) findViewByName("telephone_et");
-        verifyCodeEt = (EditText) findViewByName("verify_code_et");
-        passwordEt = (EditText) findViewByName("password_et");
-        getCodeTv = (TextView) findViewByName("get_tel_verify_code_tv");
-        timeCountTv = (TextView) findViewByName("time_count_tv");
-        registerTv = (TextView) findViewByName("register_tv");
-        sendMsgTipsTv = (TextView) findViewByName("send_msg_tips_tv");
-        findPasswordTv = (TextView) findViewByName("find_password_tv");
-        agreeCheckBox = (CheckBox) findViewByName("agree_ck");
-        protocolTv = (TextView) findViewByName("protrocal_tv");
+        phoneEt = findViewByName("telephone_et");
+        verifyCodeEt = findViewByName("verify_code_et");
+        passwordEt = findViewByName("password_et");
+        getCodeTv = findViewByName("get_tel_verify_code_tv");
+        timeCountTv = findViewByName("time_count_tv");
+        registerTv = findViewByName("register_tv");
+        sendMsgTipsTv = findViewByName("send_msg_tips_tv");
+        findPasswordTv = findViewByName("find_password_tv");
+        agreeCheckBox = findViewByName("agree_ck");
+        protocolTv = findViewByName("protrocal_tv");
         findPasswordTv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);//文字加下划线
         findPasswordTv.getPaint().setAntiAlias(true);//抗锯齿
 
         // 清空按钮
-        clearUsernameIv = (ImageView) findViewByName("clear_username_iv");
-        clearVerifyCodeIv = (ImageView) findViewByName("clear_verify_code_iv");
-        clearPasswordIv = (ImageView) findViewByName("clear_password_iv");
+        clearUsernameIv = findViewByName("clear_username_iv");
+        clearVerifyCodeIv = findViewByName("clear_verify_code_iv");
+        clearPasswordIv = findViewByName("clear_password_iv");
 
-        accountIv = (ImageView) findViewByName("account_iv");
+        accountIv = findViewByName("account_iv");
         accountLine = findViewByName("account_bottom_line");
-        passwordIv = (ImageView) findViewByName("pwd_iv");
+        passwordIv = findViewByName("pwd_iv");
         passwordLine = findViewByName("pwd_bottom_line");
-        verifyCodeIv = (ImageView) findViewByName("verify_code_iv");
+        verifyCodeIv = findViewByName("verify_code_iv");
         verifyCodeLine = findViewByName("verify_code_bottom_line");
 
-        backIv = (ImageView) findViewByName("back_iv");
-        accountPasswordLoginTv = (TextView) findViewByName("account_password_login_tv");
-        quickRegisterTv = (TextView) findViewByName("quick_register_tv");
+        backIv = findViewByName("back_iv");
+        accountPasswordLoginTv = findViewByName("account_password_login_tv");
+        quickRegisterTv = findViewByName("quick_register_tv");
 
         //获取验证码
         getCodeTv.setOnClickListener(new View.OnClickListener() {

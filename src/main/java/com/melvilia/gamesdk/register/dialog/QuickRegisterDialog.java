@@ -109,21 +109,21 @@ public class QuickRegisterDialog extends BaseDialog {
      */
     private void initViews() {
 
-        usernameEt = (EditText) findViewByName("username_et");
-        passwordEt = (EditText) findViewByName("password_et");
-        quickRegisterTv = (TextView) findViewByName("quick_register_tv");
-        clearUsernameIv = (ImageView) findViewByName("clear_username_iv");
-        clearPasswordIv = (ImageView) findViewByName("clear_password_iv");
+        usernameEt = findViewByName("username_et");
+        passwordEt = findViewByName("password_et");
+        quickRegisterTv = findViewByName("quick_register_tv");
+        clearUsernameIv = findViewByName("clear_username_iv");
+        clearPasswordIv = findViewByName("clear_password_iv");
         registerTipsBg = findViewByName("dy_register_red_tips_bg");
-        accountIv = (ImageView) findViewByName("account_iv");
+        accountIv = findViewByName("account_iv");
         accountBottomLine = findViewByName("account_bottom_line");
-        pwdIv = (ImageView) findViewByName("pwd_iv");
+        pwdIv = findViewByName("pwd_iv");
         pwdBottomLine = findViewByName("pwd_bottom_line");
-        protocolTv = (TextView) findViewByName("protocal_tv");
-        agreeCheckBox = (CheckBox) findViewByName("agree_ck");
-        accountLoginTv = (TextView) findViewByName("account_login_tv");
-        phoneLoginTv = (TextView) findViewByName("phone_login_tv");
-        backIv = (ImageView) findViewByName("back_iv");
+        protocolTv = findViewByName("protocal_tv");
+        agreeCheckBox = findViewByName("agree_ck");
+        accountLoginTv = findViewByName("account_login_tv");
+        phoneLoginTv = findViewByName("phone_login_tv");
+        backIv = findViewByName("back_iv");
         // Each switch opens the next dialog first and then dismisses this one.
         phoneLoginTv.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -61,18 +61,18 @@ public class RealNameVerifyDialog extends BaseDialog {
 
     private void initViews() {
 
-        realNameEt = (EditText) findViewByName("username_et");
+        realNameEt = findViewByName("username_et");
         // The ID number reuses the password_et field and the pwd_* icon and line ids of the
         // layout.
-        idCardEt = (EditText) findViewByName("password_et");
-        clearUsernameIv = (ImageView) findViewByName("clear_username_iv");
-        clearIdCardIv = (ImageView) findViewByName("clear_password_iv");
-        accountIv = (ImageView) findViewByName("account_iv");
+        idCardEt = findViewByName("password_et");
+        clearUsernameIv = findViewByName("clear_username_iv");
+        clearIdCardIv = findViewByName("clear_password_iv");
+        accountIv = findViewByName("account_iv");
         accountBottomLine = findViewByName("account_bottom_line");
-        idCardIv = (ImageView) findViewByName("pwd_iv");
+        idCardIv = findViewByName("pwd_iv");
         idCardBottomLine = findViewByName("pwd_bottom_line");
-        nextVerifyTv = (TextView) findViewByName("next_verify_tv");
-        completeVerifyTv = (TextView) findViewByName("complete_verify_tv");
+        nextVerifyTv = findViewByName("next_verify_tv");
+        completeVerifyTv = findViewByName("complete_verify_tv");
         if (actionType == 2) {
             nextVerifyTv.setText("退出游戏");
         } else {

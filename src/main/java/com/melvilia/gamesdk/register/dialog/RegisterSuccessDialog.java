@@ -47,11 +47,11 @@ public class RegisterSuccessDialog extends BaseDialog {
     private void initViews() {
 
         parentLayout = findViewByName("parent_layout");
-        usernameTv = (TextView) findViewByName("username_tv");
-        passwordTv = (TextView) findViewByName("password_tv");
-        tipsTv = (TextView) findViewByName("tips_tv");
-        playGameTv = (TextView) findViewByName("play_game_tv");
-        savePhotoTv = (TextView) findViewByName("save_photo_tv");
+        usernameTv = findViewByName("username_tv");
+        passwordTv = findViewByName("password_tv");
+        tipsTv = findViewByName("tips_tv");
+        playGameTv = findViewByName("play_game_tv");
+        savePhotoTv = findViewByName("save_photo_tv");
         playGameTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -76,7 +76,7 @@ public final class FloatWindow {
 
     /** Adds the view to the activity's content frame at the built position (once), and makes it visible. */
     public void show(Activity activity) {
-        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup content = activity.findViewById(android.R.id.content);
         if (view.getParent() != content) {
             remove();
             content.addView(view, new FrameLayout.LayoutParams(width, height));
