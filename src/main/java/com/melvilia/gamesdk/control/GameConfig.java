@@ -779,13 +779,13 @@ public final class GameConfig implements IDyApi {
      */
     @Override
     public void login(final Activity loginActivity, final boolean autoLogin) {
-        // Checks run in this order: channel, app secret, WeChat meta-data. A missing channel or
+        // Checks run in this order: app id, app secret, WeChat meta-data. A missing app id or
         // secret only shows a toast, and no login callback fires.
         loginActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                String channel = DeviceUtils.getAppId();
-                if (TextUtils.isEmpty(channel)) {
+                String sdkAppId = DeviceUtils.getAppId();
+                if (TextUtils.isEmpty(sdkAppId)) {
                     ToastUtils.showToast("appId 不存在");
                 } else {
                     if (!TextUtils.isEmpty(DeviceUtils.getAppSecret())) {
